@@ -1,0 +1,299 @@
+package com.evvavik.ekamenoclient.engine.communication;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.evvavik.ekamenoclient.R;
+import com.evvavik.ekamenoclient.engine.SystemConfig;
+import com.evvavik.ekamenoclient.engine.communication.APIComm.APIListener;
+import com.evvavik.ekamenoclient.engine.logic.SystemParser;
+import com.evvavik.ekamenoclient.engine.model.eKamenoAction;
+import com.evvavik.ekamenoclient.engine.model.eKamenoEncriptedMessage;
+import com.evvavik.ekamenoclient.engine.system.CipherWrapper;
+import com.evvavik.ekamenoclient.engine.system.SystemTools;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.util.UUID;
+
+/**
+ * Owns one socket and at most one AsyncReceiver, and sends JSON frames ended by the finish
+ * character.
+ */
+public class eKamenoMessenger {
+	private String classTAG = eKamenoMessenger.class.getSimpleName();
+    private Context ctx = null;
+
+    private Socket s = null;
+    private AsyncReceiver ar = null;
+
+    private APIListener listener;
+    private boolean isEnablingComm = false;
+    private Gson gson;
+
+    public eKamenoMessenger(Context pContext, APIListener listener) throws Exception {
+        this.ctx = pContext;
+        this.listener = listener;
+        gson = new Gson();
+        startCommunication();
+    }
+
+    public void startCommunication() {
+        // Connecting is network I/O, which Android does not allow on the main thread, so the
+        // constructor returns before the socket exists and failures here are only logged.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    checkSocket();
+                    startAsyncReceiver();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": " + e.getMessage();
+                    SystemTools.log(classTAG, errormsg, 3);
+                }
+            }
+        }).start();
+    }
+
+    public Socket getS() {
+        return s;
+    }
+
+    public void setS(Socket s) {
+        this.s = s;
+    }
+
+    public void setContext(Context pContext) {
+        this.ctx = pContext;
+    }
+
+    public Context getContext() {
+        return this.ctx;
+    }
+
+    /**
+     * The main entry point to send a message.
+     * Ciphers the message when enabled and sends it asynchronously.
+     */
+    public void sendGenericCommand(SystemTools.messageTypes msgType, eKamenoAction msgData) {
+        SystemTools.log(classTAG, "FUNCTION :: SEND " + msgData.type + " :: ID: " + msgData.actionid, 1);
+        try {
+            checkSocket();
+            String sendmsg = null;
+
+            //wrap message
+            if (SystemConfig.isCipher()) {
+                sendmsg = CipherWrapper.cipher(gson.toJson(msgData), msgType, ctx);
+            }
+
+            //send it to the server
+            eKamenoEncriptedMessage sendData = new eKamenoEncriptedMessage((msgType.compareTo(SystemTools.messageTypes.LOGIN) == 0 ? SystemTools.getDID(ctx) : msgType.name()), sendmsg);
+            sendAsyncData(sendData);
+        } catch (UnknownHostException eUH) {
+            eUH.printStackTrace();
+            String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": " + eUH.getLocalizedMessage();
+            SystemTools.log(classTAG, errormsg, 3);
+            SystemTools.log(classTAG, ctx.getString(R.string.nonetworkerror), 5);
+            listener.onError(SystemParser.get_error_action(null, SystemTools.actionTypes.ERROR, 1311, ctx.getString(R.string.nonetworkerror), UUID.randomUUID().toString()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": " + e.getLocalizedMessage();
+            SystemTools.log(classTAG, errormsg, 3);
+            listener.onError(SystemParser.get_error_action(null, SystemTools.actionTypes.ERROR, 1312, ctx.getString(R.string.nonetworkerror), UUID.randomUUID().toString()));
+        }
+    }
+
+    /**
+     * Start socket and receiver if not already working
+     */
+    private void checkSocket() throws Exception {
+        try {
+            if (this.s == null) {
+                // Another thread is opening the socket; wait and check again until it finishes,
+                // instead of opening a second socket.
+                if (isEnablingComm) {
+                    Thread.sleep(SystemConfig.getTimeBetweenRetries());
+                    checkSocket();
+                } else {
+                    enableSocket();
+                }
+            }
+            // Also restarts the receiver when the socket exists but the last receiver has ended.
+            // If enableSocket failed, s is still null here, because enableSocket reports the error
+            // and does not throw.
+            if (!isAsyncWorking()) {
+                startAsyncReceiver();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": UNNABLE TO CHECK SOCKET CAUSE:" + e.getMessage();
+            SystemTools.log(classTAG, errormsg, 3);
+            throw e;
+        }
+    }
+
+    /**
+     * Create a new socket connection
+     */
+    private void enableSocket() throws Exception {
+        try {
+            // The flag is set before connecting and cleared in finally, so waiting callers stop
+            // waiting even when the connect fails.
+            isEnablingComm = true;
+            if (this.s != null) {
+                s.close();
+            }
+            this.s = new Socket(SystemConfig.getCloudServer(), SystemConfig.getCloudPort());
+            // With this timeout, the receiver's blocking read fails after a silent period and the
+            // receiver ends.
+            this.s.setSoTimeout(SystemConfig.getAsyncSocketTimeout());
+            this.s.setKeepAlive(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": UNNABLE TO ENABLE SOCKET CAUSE:" + e.getMessage();
+            SystemTools.log(classTAG, errormsg, 5);
+            listener.onError(SystemParser.get_error_action(null, SystemTools.actionTypes.CRITICALERROR, 1312, ctx.getString(R.string.nonetworkerror), UUID.randomUUID().toString()));
+        } finally {
+            isEnablingComm = false;
+        }
+    }
+
+    /**
+     * Send data in a separate Thread
+     */
+    private void sendAsyncData(final eKamenoEncriptedMessage sendmsg) {
+        SystemTools.log(classTAG, "FUNCTION :: SEND ASYNC DATA ::", 1);
+        try {
+            checkSocket();
+            // The write runs on its own thread; errors from it are only logged, never passed to
+            // the listener.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // Uses the field as it is when the thread runs, which can differ from the
+                        // socket checked above.
+                        sendData(sendmsg, s);
+                    } catch (UnknownHostException eUH) {
+                        eUH.printStackTrace();
+                        SystemTools.log(classTAG, ctx.getString(R.string.nonetworkerror), 5);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": " + e.getMessage();
+                        SystemTools.log(classTAG, errormsg, 3);
+                    }
+                }
+            }).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+            String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": " + e.getMessage();
+            SystemTools.log(classTAG, errormsg, 3);
+        }
+    }
+
+    /**
+     * Send the data to the server.
+     *
+     * @param sendmsg
+     *            - Data to be send
+     * @param s
+     *            - Socket to be used
+     * @return - Boolean if data is send
+     */
+    private boolean sendData(eKamenoEncriptedMessage sendmsg, Socket s) throws Exception {
+        SystemTools.log(classTAG, "FUNCTION :: SEND DATA ::", 1);
+        boolean ret = true;
+        try {
+
+            //report an error if the receiver is not running
+            if (!isAsyncWorking()) {
+                SystemTools.log(classTAG, "NOT LOGGED YET - RESET COMMAND", 3);
+                listener.onError(SystemParser.get_error_action(null, SystemTools.actionTypes.CRITICALERROR, 1314, ctx.getString(R.string.nonetworkerror), UUID.randomUUID().toString()));
+            }
+
+            //build data string and send it.
+            String data = gson.toJson(sendmsg);
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            out.write(data.getBytes());
+            // writeByte keeps only the low 8 bits, so the finish character must fit in one byte
+            // and must never appear inside the JSON text.
+            out.writeByte(SystemConfig.getFinishCharacter());
+            out.flush();
+
+            return ret;
+        } catch (Exception e) {
+            e.printStackTrace();
+            String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": " + e.getMessage();
+            SystemTools.log(classTAG, errormsg, 3);
+            throw e;
+        }
+    }
+
+    /**
+     * Closes the connection
+     */
+    public void msgClose() throws IOException {
+        SystemTools.log(classTAG, "FUNCTION :: MSGCLOSE (Close Socket) ::", 1);
+
+        // This and stopAsyncReceiver(false) call each other; the recursion ends because ar is
+        // cleared before msgClose is called again.
+        if (isAsyncWorking())
+            stopAsyncReceiver(false);
+
+        if (s != null) {
+            s.close();
+            s = null;
+        }
+
+    }
+
+    public void startAsyncReceiver() {
+        SystemTools.log(classTAG, "FUNCTION :: START ASYNC RECEIVER", 1);
+        SystemTools.log(classTAG, "Start Async Receiver", 1);
+
+        // At most one receiver; the call does nothing while a reference is held.
+        if (ar == null) {
+            ar = new AsyncReceiver(this, listener);
+            ar.execute(ctx);
+        }
+    }
+
+    public void stopAsyncReceiver(boolean fromAR) {
+        SystemTools.log(classTAG, "FUNCTION :: STOP ASYNC RECEIVER", 1);
+        SystemTools.log(classTAG, "Stop Async Receiver", 1);
+        try {
+			if (ar != null) {
+                // A call from the receiver itself (true) only drops the reference. Otherwise the
+                // task is cancelled and the socket closed.
+                if (!fromAR) {
+				    ar.cancel(true);
+				    ar = null;
+                    msgClose();
+                 }
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+        // Cleared on every path, including after an IOException from msgClose.
+        ar = null;
+    }
+
+    public boolean isAsyncWorking() {
+        SystemTools.log(classTAG, "FUNCTION :: IS ASYNC WORKING :: " + (ar != null ? "TRUE" : "FALSE"), 1);
+        // True only means a task reference is held, not that its read loop is still running.
+        return (ar != null);
+    }
+
+    public boolean isSocketWorking() {
+        SystemTools.log(classTAG, "FUNCTION :: IS SOCKET WORKING :: " + (s != null ? (s.isOutputShutdown() ? "FALSE" : "TRUE") : "FALSE"), 1);
+        // Reflects only a local output shutdown; a peer that has closed still reports true.
+        return (s != null ? !s.isOutputShutdown() : false);
+    }
+
+    public boolean isLoged() {
+        return isAsyncWorking() && CipherWrapper.isAESReady();
+    }
+}
