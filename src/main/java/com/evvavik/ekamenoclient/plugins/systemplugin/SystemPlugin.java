@@ -24,7 +24,7 @@ import java.util.List;
 public class SystemPlugin extends Service {
 
     static final String LOG_TAG = "SystemPlugin";
-    static final String PLUGINRESPONSE = "com.evvavik.ekamenoclient.PLUGINRESPONSE";
+    static final String PLUGINRESPONSE = com.evvavik.ekamenoclient.engine.system.SystemTools.PLUGINRESPONSE;
     static final String PLUGIN_CODE = "SYSTEMPLUGIN";
 
     BluetoothAdapter mBluetoothAdapter = null;

@@ -103,7 +103,7 @@ public class LoadPluginsDelegate {
 
 		eKamenoPlugin ekp = null;
 	
-		public boolean getIsBinded() {return (ekp==null);}
+		public boolean getIsBinded() {return (ekp!=null);}
 		
 		
 		@Override
