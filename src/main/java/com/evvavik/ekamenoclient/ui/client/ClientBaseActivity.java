@@ -183,9 +183,7 @@ public class ClientBaseActivity extends AnalyticsActionBarActivity implements eK
 
                         AlertDialog.Builder criticalDialogBuilder = new AlertDialog.Builder(
                                 ClientBaseActivity.this);
-                        // Here the data is the whole eKamenoAction, and the message is its
-                        // returndata.
-                        criticalDialogBuilder.setMessage(((eKamenoAction) cmd.getData()).actiondata.returndata)
+                        criticalDialogBuilder.setMessage(msg.actiondata.returndata)
                                 .setPositiveButton(getString(R.string.ok), criticalDialogClickListener)
                                 .show();
                     }

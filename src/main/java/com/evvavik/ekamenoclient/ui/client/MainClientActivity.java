@@ -96,7 +96,7 @@ public class MainClientActivity extends ClientBaseActivity {
 
             mViewPager.setAdapter(mMainPagerAdapter);
 
-            mSlidingTabLayout.setSelectedIndicatorColors(colors);
+            mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(colors[0]), getResources().getColor(colors[1]), getResources().getColor(colors[2]));
 
             mSlidingTabLayout.setViewPager(mViewPager);
             mSlidingTabLayout.setOnPageChangeListener(mMainPagerAdapter);
@@ -106,7 +106,7 @@ public class MainClientActivity extends ClientBaseActivity {
     public void animateActivity(eKamenoNodePlugin pluginInfo, String nodeID, View pluginIcon, View pluginName, View pluginCard){
         Intent i= eKTools.getIntentFromPlugin(this, pluginInfo.code, nodeID);
         ActivityOptionsCompat transitionActivityOptions=ActivityOptionsCompat
-                .makeSceneTransitionAnimation(this, Pair.create(pluginIcon, "pluginIcon"), Pair.create(pluginName, "pluginName"), Pair.create(pluginName, "pluginCard"));
+                .makeSceneTransitionAnimation(this, Pair.create(pluginIcon, "pluginIcon"), Pair.create(pluginName, "pluginName"), Pair.create(pluginCard, "pluginCard"));
         startActivity(i, transitionActivityOptions.toBundle());
 
     }

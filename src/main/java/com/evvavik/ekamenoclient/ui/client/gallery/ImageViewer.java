@@ -1,19 +1,19 @@
-package com.evvavik.ekamenoclient.ui.imageviewer;
+package com.evvavik.ekamenoclient.ui.client.gallery;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
-import com.actionbarsherlock.app.SherlockActivity;
 import com.evvavik.ekamenoclient.R;
-import com.evvavik.ekamenoclient.engine.eKamenoEngine;
+import com.evvavik.ekamenoclient.logic.eKTools;
+import com.evvavik.ekamenoclient.ui.templates.AnalyticsActionBarActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-public class ImageViewer extends SherlockActivity
+public class ImageViewer extends AnalyticsActionBarActivity
 {
 
     ImageAdapter adapter;
@@ -38,7 +38,7 @@ public class ImageViewer extends SherlockActivity
             // pager opens on.
             inFiles.add(cachedPicture);
         }
-        addListFiles(new File(eKamenoEngine.fileBasePath));
+        addListFiles(new File(eKTools.fileBasePath));
         adapter = new ImageAdapter(this, inFiles);
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
