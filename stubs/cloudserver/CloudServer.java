@@ -65,6 +65,7 @@ public class CloudServer {
 		cs.start(args.length > 0 ? Integer.parseInt(args[0]) : 8087);
 		System.out.println("Cloud server on 127.0.0.1:" + cs.getPort());
 		System.out.println("Public key: " + cs.getPublicKey());
+		Thread.currentThread().join();
 	}
 
 	/** Listens on 127.0.0.1; port 0 takes a free one. */
