@@ -246,7 +246,7 @@ public class eKamenoEngine implements APIListener {
 	/**
 	 * Starts a worker only if none is running. The processing flag is set before the thread
 	 * starts, so a second call cannot start another worker. Each worker sends one message; the
-	 * next is triggered by onMessageReceived.
+	 * next is triggered by onMessageReceived, or by the worker itself once the timeout has passed.
 	 */
 	private void processNextMessage(){
 
@@ -272,6 +272,8 @@ public class eKamenoEngine implements APIListener {
 						 if(history.getActionStatusByActionID(sendAction.getAction().actionid)==SystemTools.status.SENT){
 						 	onError(SystemParser.get_error_action(bd.getSesskey(), SystemTools.actionTypes.ERROR, 1900,"COMMAND TIMEOUT", sendAction.getAction().actionid));
 						 }
+						 // A message that got no reply frees the slot now; send what waits behind it.
+						 processNextMessage();
 					}
 					
 				}

@@ -257,7 +257,9 @@ public class eKamenoMessenger {
         // At most one receiver; the call does nothing while a reference is held.
         if (ar == null) {
             ar = new AsyncReceiver(this, listener);
-            ar.execute(ctx);
+            // Its own thread: the receiver blocks while the socket is open, and on the serial
+            // executor it would hold back every other AsyncTask (another engine's receiver too).
+            ar.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, ctx);
         }
     }
 
