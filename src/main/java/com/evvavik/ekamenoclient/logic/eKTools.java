@@ -366,7 +366,7 @@ public class eKTools
             bundle.putInt("NOTIFID", notifcode);
 
             dialogIntent.putExtras(bundle);
-            ret = PendingIntent.getActivity(ctx, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            ret = PendingIntent.getActivity(ctx, notifcode, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         }

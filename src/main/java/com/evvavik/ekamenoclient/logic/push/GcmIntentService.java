@@ -93,8 +93,10 @@ public class GcmIntentService extends IntentService {
 		            	NotificationCompat.Builder builder = eKTools.prepareNotification(getBaseContext(), critic, getString(R.string.gcmmessagereceived), desc, pendingIntent, true);
 		            	NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getBaseContext());
 						
-						if (builder == null)
+						if (builder == null) {
+							GcmBroadcastReceiver.completeWakefulIntent(intent);
 							return;
+						}
 						
 						notificationManager.notify(notifcode, builder.build());
 			            
