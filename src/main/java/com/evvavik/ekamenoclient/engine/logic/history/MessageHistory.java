@@ -51,7 +51,7 @@ public class MessageHistory {
 	}
 
 	public synchronized boolean isProcessing() {
-		if (slotTaken != 0 && System.currentTimeMillis() - slotTaken > SystemConfig.getCommandTimeout())
+		if (slotTaken != 0 && System.currentTimeMillis() - slotTaken >= SystemConfig.getCommandTimeout())
 			freeSlot();
 		return slotTaken != 0;
 	}

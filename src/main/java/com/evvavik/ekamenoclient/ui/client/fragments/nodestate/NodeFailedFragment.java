@@ -141,12 +141,13 @@ public class NodeFailedFragment extends BaseClientFragment {
                 eKamenoTools.waitTime(SystemConfig.getCommandTimeout());
 
                 // Skipped once the fragment is detached, since there is then no activity to post
-                // to or to build the dialog on.
+                // to or to build the dialog on; checked again on the UI thread, as the page may be
+                // replaced in between (the main screen's failed-node check).
                 if(getActivity() != null){
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(mSwipeRefreshLayout.isRefreshing()){
+                            if(isAdded() && mSwipeRefreshLayout.isRefreshing()){
                                 mSwipeRefreshLayout.setRefreshing(false);
                                 new AlertDialog.Builder(getActivity())
                                         .setMessage(R.string.cannotconnecttonode)
