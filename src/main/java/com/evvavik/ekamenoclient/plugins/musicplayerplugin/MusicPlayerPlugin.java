@@ -234,7 +234,7 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
     }
 
     public boolean isPlaying() {
-        return (!tracks.isEmpty() && mediaPlayer != null);
+        return (!tracks.isEmpty() && mediaPlayer != null && mediaPlayer.isPlaying());
     }
 
     public void pause() {
@@ -416,7 +416,7 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
                 else
                     sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.NextTrackFinish), actionID);
             } else if (command.equalsIgnoreCase("PLAYLIST")) {
-                File playlist = new File(fileBasePath + data1);
+                File playlist = new File(fileBasePath, data1);
                 if (!isInsideMusicFolder(playlist)) {
                     sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.ErrorPlaylist) + " : " + fileBasePath, actionID);
                 } else {
@@ -447,7 +447,7 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
                 sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.VolumeDown) + " " + getString(R.string.ActionExecuted), actionID);
             } else if (command.equalsIgnoreCase("PLAYRECORD")) {
                 try {
-                    File temp = new File(fileBasePath + "temp" + file_exts[Integer.valueOf(data2)]);
+                    File temp = new File(fileBasePath, "temp" + file_exts[Integer.valueOf(data2)]);
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(temp));
                     bos.write(Security.fromBase64(data1));
                     bos.flush();
