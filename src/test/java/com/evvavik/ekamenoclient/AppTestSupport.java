@@ -35,6 +35,8 @@ public class AppTestSupport {
 		SystemConfig.setCloudPort(server.getPort());
 		SystemConfig.setRSApublicKey(server.getPublicKey());
 		SystemConfig.setCommandTimeout(2000);
+		// a new device id for each test's fresh install, so a login left over from an earlier test is not this device's
+		SystemConfig.setUniqueID(null);
 		return server;
 	}
 

@@ -250,7 +250,7 @@ public class eKamenoMessenger {
 
     }
 
-    public void startAsyncReceiver() {
+    public synchronized void startAsyncReceiver() {
         SystemTools.log(classTAG, "FUNCTION :: START ASYNC RECEIVER", 1);
         SystemTools.log(classTAG, "Start Async Receiver", 1);
 
