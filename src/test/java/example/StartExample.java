@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.evvavik.ekamenoclient.engine.SystemConfig;
+import com.evvavik.ekamenoclient.AppTestSupport;
 import com.evvavik.ekamenoclient.ui.SplashActivity;
 
 import org.junit.Test;
@@ -36,11 +36,7 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
-		CloudServer server = new CloudServer();
-		server.start(0);
-		SystemConfig.setCloudServer("127.0.0.1");
-		SystemConfig.setCloudPort(server.getPort());
-		SystemConfig.setRSApublicKey(server.getPublicKey());
+		CloudServer server = AppTestSupport.startServer();
 
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Class<?> next = Class.forName(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

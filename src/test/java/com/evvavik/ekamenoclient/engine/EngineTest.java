@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.evvavik.ekamenoclient.AppTestSupport;
 import com.evvavik.ekamenoclient.engine.communication.AppComm.eKamenoActionsListener;
 import com.evvavik.ekamenoclient.engine.model.eKamenoAction;
 import com.evvavik.ekamenoclient.engine.model.eKamenoActionData;
@@ -47,12 +48,7 @@ public class EngineTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new CloudServer();
-		server.start(0);
-		SystemConfig.setCloudServer("127.0.0.1");
-		SystemConfig.setCloudPort(server.getPort());
-		SystemConfig.setRSApublicKey(server.getPublicKey());
-		SystemConfig.setCommandTimeout(3000);
+		server = AppTestSupport.startServer();
 		ctx = RuntimeEnvironment.getApplication();
 	}
 
