@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud server the app talks to (it can't be had here): a small relay that really
  * registers devices under their account, logs them in, hands out the command keys and relays
- * actions between the devices of one account, queueing them while the target is offline.
+ * actions between the devices of one account, queueing them while the target is offline, and
+ * answers the sender of each relayed action with a BRIDGED under its actionid.
  * Accounts and devices live in memory. It listens on 127.0.0.1 only.
  * Run by itself: main [port] (prints its port and public key); tests start it in-process.
  */
@@ -273,6 +274,10 @@ public class CloudServer {
 			action.addProperty("devicefrom", from.uid);
 			action.addProperty("sesskey", target.sesskey);
 			deliver(target, action);
+			// the sender hears at once that its action is bridged, also when it waits in the queue
+			JsonObject bridged = reply(action, from, "VOID", "BRIDGED");
+			bridged.addProperty("type", "BRIDGED");
+			deliver(from, bridged);
 			if (type.equals("DELETENODE"))
 				devices.remove(to);
 		} else {

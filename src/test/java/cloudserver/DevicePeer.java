@@ -119,8 +119,10 @@ public class DevicePeer {
 					json = data;
 				else
 					json = new String(CloudServer.rsa(Cipher.DECRYPT_MODE, keys.getPrivate(), Base64.getDecoder().decode(data)), StandardCharsets.UTF_8);
+				// the server's BRIDGED acknowledgements are skipped: tests wait for the other device's actions
 				for (JsonElement a : JsonParser.parseString(json).getAsJsonArray())
-					received.add(a.getAsJsonObject());
+					if (!"BRIDGED".equals(a.getAsJsonObject().get("type").getAsString()))
+						received.add(a.getAsJsonObject());
 			}
 		} catch (Exception e) {
 			// socket closed

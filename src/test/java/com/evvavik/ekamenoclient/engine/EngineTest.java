@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +33,7 @@ import cloudserver.CloudServer;
 import cloudserver.DevicePeer;
 
 /**
- * The engine against the cloud-server stand-in over loopback: register, login, relay, command
+ * The engine against the cloud-server stand-in over loopback: register, login, relay and its BRIDGED, command
  * timeout, wrong password and a dropped socket.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,9 +101,19 @@ public class EngineTest {
 
 		String askID = engine.sendCommandToDevice(node.uid, SystemTools.actionTypes.GETNODEDEFAULTS, SystemTools.criticity.LOW,
 				new eKamenoActionData(SystemTools.returnTypes.VOID, "ask"));
+		long sent = System.currentTimeMillis();
+		eKamenoAction bridged = next(askID);
+		assertEquals(SystemTools.actionTypes.BRIDGED.name(), bridged.type);
+		assertTrue(System.currentTimeMillis() - sent < SystemConfig.getCommandTimeout() / 2);
 		JsonObject asked = node.next(5);
 		assertEquals(askID, asked.get("actionid").getAsString());
 		assertEquals(SystemTools.getDID(ctx), asked.get("devicefrom").getAsString());
+
+		// the BRIDGED finished the command: the next one goes out before the node answers, with no timeout
+		String statusID = engine.sendCommandToDevice(node.uid, SystemTools.actionTypes.GETPLUGINSTATUS, SystemTools.criticity.LOW,
+				new eKamenoActionData(SystemTools.returnTypes.VOID, "status"));
+		assertEquals(statusID, node.next(1).get("actionid").getAsString());
+		assertTrue(System.currentTimeMillis() - sent < SystemConfig.getCommandTimeout());
 
 		node.send(DevicePeer.action("RETURN", SystemTools.getDID(ctx), askID, "NODEINFO", "{}"));
 		eKamenoAction answer = next(askID);
@@ -111,15 +123,18 @@ public class EngineTest {
 
 	@Test
 	public void commandWithoutReplyEndsInTimeoutError() throws Exception {
-		DevicePeer node = new DevicePeer(server);
-		node.registerAndLogin("silent@example.org", Security.hashString("pw"), "attic", "NODE");
-		eKamenoEngine engine = registeredAndLogged("silent@example.org", "pw");
-
-		String askID = engine.sendCommandToDevice(node.uid, SystemTools.actionTypes.GETPLUGINSTATUS, SystemTools.criticity.LOW,
-				new eKamenoActionData(SystemTools.returnTypes.VOID, "ask"));
-		eKamenoAction error = next(askID);
-		assertEquals(1900, error.actiondata.code);
-		assertEquals(SystemTools.actionTypes.ERROR.name(), error.type);
+		// a server that takes the connection and never answers
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		SystemConfig.setCloudPort(silent.getLocalPort());
+		try {
+			eKamenoEngine engine = new eKamenoEngine(ctx, listener);
+			String signID = engine.register("phone", eKTools.getRegisterDataAsString(ctx, "silent@example.org", "pw", "phone", "GOOGLE"));
+			eKamenoAction error = next(signID);
+			assertEquals(1900, error.actiondata.code);
+			assertEquals(SystemTools.actionTypes.ERROR.name(), error.type);
+		} finally {
+			silent.close();
+		}
 	}
 
 	@Test
