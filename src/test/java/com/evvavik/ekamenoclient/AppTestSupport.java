@@ -40,6 +40,16 @@ public class AppTestSupport {
 		return server;
 	}
 
+	/**
+	 * Stops the server once the app's engine has nothing queued, so no send of this test fails
+	 * after it and posts its error into the next test's start.
+	 */
+	public static void stopServer(CloudServer server) throws Exception {
+		if (MainApp.getInstance() != null && MainApp.getInstance().getEngine() != null)
+			MainApp.getInstance().getEngine().getMessageHistory().clearCommQueue();
+		server.stop();
+	}
+
 	/** Runs the main looper until the condition holds; fails after the given seconds. */
 	public static void waitFor(String what, int seconds, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;

@@ -98,7 +98,7 @@ public class PluginsTest {
 	public void tearDown() throws Exception {
 		if (client != null)
 			client.close();
-		server.stop();
+		AppTestSupport.stopServer(server);
 	}
 
 	private void feature(String name, boolean on) {

@@ -61,7 +61,7 @@ public class ClientStartTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
+		AppTestSupport.stopServer(server);
 	}
 
 	/** Runs the main looper with its clock moving (animations end) until that activity is started. */

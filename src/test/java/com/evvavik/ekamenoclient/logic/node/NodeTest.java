@@ -91,7 +91,7 @@ public class NodeTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
+		AppTestSupport.stopServer(server);
 	}
 
 	/** The host's part of bindService: the plugin's binder for LoadPluginsDelegate's intent. */

@@ -92,7 +92,7 @@ public class ClientMainScreenTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
+		AppTestSupport.stopServer(server);
 	}
 
 	/** Registers this client, starts the splash and builds the main screen it opens. */

@@ -114,7 +114,7 @@ public class ClientNotificationsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
+		AppTestSupport.stopServer(server);
 	}
 
 	private Intent nextStarted(final Class<?> cls) throws Exception {
