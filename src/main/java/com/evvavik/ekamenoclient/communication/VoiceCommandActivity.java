@@ -87,6 +87,7 @@ public class VoiceCommandActivity extends Activity {
 	    	// the custom one.
 	    	cur = db.isCustomAction(textToMatch);
 			if (cur == null || cur.getCount() <= 0) {
+				if (cur != null) cur.close();
 				cur = db.isAction(textToMatch);
 				if (cur == null || cur.getCount() <= 0) Log.d(classTAG, "NOT ACTION FOUND: " + textToMatch);
 				else {
@@ -105,6 +106,7 @@ public class VoiceCommandActivity extends Activity {
 				foundCommand = true;
 				new AsyncExecuteCustomActions(VoiceCommandActivity.this, customActionID, "Voice",true);
 			}
+			if (cur != null) cur.close();
 			
 		}
 		

@@ -45,7 +45,7 @@ public class ButtonDrawerAdapter extends BaseAdapter {
 
 
 	public Object getItem(int position) {
-		return (items == null) ? null : items.get(position);
+		return (items == null) ? null : getEntry(position);
 	}
 
 	public long getItemId(int position) {

@@ -101,7 +101,11 @@ public class CustomActionDetail extends SherlockActivity {
 						}
 					}
 					
-				}).show();
+				}).show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						actionsCursorAdapter.getCursor().close();
+					}
+				});
 							
 			}
 			
@@ -124,8 +128,8 @@ public class CustomActionDetail extends SherlockActivity {
 	}
 	
 	/**
-	 * Only a positive button exists. Dismissing the dialog any other way leaves customActionID at
-	 * -1.
+	 * Only a positive button exists, and the dialog can't be dismissed any other way, so no action
+	 * is added while customActionID is still -1.
 	 */
 	private void showDialogName(){
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -138,6 +142,7 @@ public class CustomActionDetail extends SherlockActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         input.setLayoutParams(lp);
         dialog.setView(input);
+        dialog.setCancelable(false);
 
         dialog.setPositiveButton("Set Name", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -214,6 +219,7 @@ public class CustomActionDetail extends SherlockActivity {
 			
 			@Override
 			public void run() {
+				if (customAdapter != null) customAdapter.getCursor().close();
 				customAdapter = new ActionListCursorAdapter(CustomActionDetail.this, SystemTools.getDB().getAllActionsFromCustomAction(customActionID));
 
 		        listView.setAdapter(customAdapter);

@@ -220,7 +220,7 @@ public class DelegateDrawerFiller {
                 is.close();
 
             } catch (IOException e) {
-                Log.e("Hub", "Error getting the image from server : " + e.getMessage().toString());
+                Log.e("Hub", "Error getting the image from server : " + e.getMessage());
             }
             return bm;
         }

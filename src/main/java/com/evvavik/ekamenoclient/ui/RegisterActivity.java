@@ -149,6 +149,13 @@ public class RegisterActivity extends AnalyticsActionBarActivity implements
 
     }
 
+    // The Google client is released with the screen.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGoogleApiClient.disconnect();
+    }
+
     public void prepare_gplus_login() {
         // Initializing google plus api client
         mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -164,11 +171,11 @@ public class RegisterActivity extends AnalyticsActionBarActivity implements
                     public void onClick(View view) {
                         // Gplus Button
                         if (checkFields()) {
-                            if (!mGoogleApiClient.isConnecting()) {
+                            if (mGoogleApiClient.isConnected()) {
+                                sendGplusUserToServer();
+                            } else if (!mGoogleApiClient.isConnecting()) {
                                 mSignInClicked = true;
                                 mGoogleApiClient.connect();
-                            } else if (mGoogleApiClient.isConnected()) {
-                                sendGplusUserToServer();
                             }
                             else {
                                 mGoogleApiClient.disconnect();

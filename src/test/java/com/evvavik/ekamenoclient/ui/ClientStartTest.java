@@ -2,6 +2,7 @@ package com.evvavik.ekamenoclient.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,27 @@ public class ClientStartTest {
 		reg.findViewById(R.id.gplus_sign_in_button).performClick();
 		registeredAndLoggedIn("ana@gmail.com");
 		assertEquals("Kitchen phone", SystemTools.getDeviceName(app));
+	}
+
+	@Test
+	public void googleTapAgainAfterRefusalSendsAgain() throws Exception {
+		// The account already has another password (411); a second tap, once connected, sends again.
+		AppTestSupport.nodePeer(server, "ana@gmail.com", "pw", "Hall");
+		AppTestSupport.addAccount("com.google", "ana@gmail.com");
+		RegisterActivity reg = registerScreen("Phone");
+		final EditText name = (EditText) reg.findViewById(R.id.devicename);
+		final String refused = reg.getString(R.string.error_incorrect_user_or_password);
+		Callable<Boolean> isRefused = new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idle();
+				return refused.equals(String.valueOf(name.getError()));
+			}
+		};
+		reg.findViewById(R.id.gplus_sign_in_button).performClick();
+		waitFor("refusal", isRefused);
+		reg.findViewById(R.id.gplus_sign_in_button).performClick();
+		assertNull(name.getError());
+		waitFor("second refusal", isRefused);
 	}
 
 	@Test

@@ -78,7 +78,8 @@ public class ClientBaseActivity extends AnalyticsActionBarActivity implements eK
     /**
      * Acts only when COMMAND equals "PLUGIN" ignoring case and DATA2 equals nodeID. DATA2 is
      * expected whenever COMMAND is PLUGIN. DATA1 selects the plugin screen, and DATA3 is an
-     * optional command passed on.
+     * optional command passed on. COMMAND is removed once the plugin screen is started, so later
+     * refreshes of the node don't start it again.
      */
     protected void executeBundleNow(String nodeID, int nodePosition) {
         if (extras != null && extras.getString("COMMAND") != null) {
@@ -103,6 +104,7 @@ public class ClientBaseActivity extends AnalyticsActionBarActivity implements eK
                     if(data3!=null && !data3.isEmpty())
                         i.putExtra("COMMAND",extras.getString("DATA3"));
                     startActivity(i);
+                    extras.remove("COMMAND");
 
                 }
             }

@@ -133,12 +133,13 @@ public class DetailPluginBaseDialog extends ClientBaseActivity{
 
     /**
      * COMMAND holds a decimal index into plugin.defaults, set from DATA3 by ClientBaseActivity. A
-     * non-numeric value throws NumberFormatException.
+     * non-numeric value throws NumberFormatException. It is removed once run, so it runs once.
      */
     private void executeBundleNow() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.containsKey("COMMAND")){
+                getIntent().removeExtra("COMMAND");
                 launchCommandPlugin(Integer.parseInt(extras.getString("COMMAND")));
             }
         }

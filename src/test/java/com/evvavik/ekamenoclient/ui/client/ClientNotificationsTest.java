@@ -2,6 +2,7 @@ package com.evvavik.ekamenoclient.ui.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,11 +136,15 @@ public class ClientNotificationsTest {
 		Robolectric.buildActivity(SplashActivity.class, splash).setup();
 		ActivityController<MainClientActivity> main = Robolectric.buildActivity(MainClientActivity.class, nextStarted(MainClientActivity.class)).setup();
 		JsonObject ask = nextOfType("GETNODEDEFAULTS");
+		nodeInfo(ask.get("actionid").getAsString());
+		return main;
+	}
+
+	private void nodeInfo(String actionid) throws Exception {
 		String info = "{\"id\":\"" + node.uid + "\",\"name\":\"garage\",\"plugins\":[{\"name\":\"Alarm\",\"code\":\"SECURITYALARMPLUGIN\","
 				+ "\"status\":{\"status\":0,\"name\":\"idle\"},\"defaults\":[{\"command\":\"ON\"},{\"command\":\"C1\"},{\"command\":\"C2\"},"
 				+ "{\"command\":\"STOP\"},{\"command\":\"SIREN\"},{\"command\":\"PICTURE\"}]}]}";
-		node.send(DevicePeer.action("RETURN", SystemTools.getDID(app), ask.get("actionid").getAsString(), "NODEINFO", info));
-		return main;
+		node.send(DevicePeer.action("RETURN", SystemTools.getDID(app), actionid, "NODEINFO", info));
 	}
 
 	private JsonObject nextOfType(String type) throws Exception {
@@ -303,13 +308,24 @@ public class ClientNotificationsTest {
 		assertEquals(app.getString(R.string.notif_stop), stop.getTitle());
 		Intent open = shadowOf(stop.getActionIntent()).getSavedIntent();
 		assertEquals("PLUGIN", open.getStringExtra("COMMAND"));
-		login(open);
+		ActivityController<MainClientActivity> main = login(open);
 		Intent dialog = nextStarted(SecurityDetailPluginDialog.class);
 		assertEquals(node.uid, dialog.getStringExtra("nodeID"));
-		Robolectric.buildActivity(SecurityDetailPluginDialog.class, dialog).setup();
+		ActivityController<SecurityDetailPluginDialog> detail = Robolectric.buildActivity(SecurityDetailPluginDialog.class, dialog).setup();
 		JsonObject run = nextOfType("PLUGIN");
 		assertTrue(run.getAsJsonObject("actiondata").get("returndata").getAsString().contains("\"STOP\""));
 		assertEquals(0, shadowOf(nm).size());
+
+		// It runs once: resuming the dialog sends nothing again, and a later refresh of the node
+		// opens no dialog again.
+		detail.pause().resume();
+		main.pause().resume();
+		nodeInfo("refresh-2");
+		JsonObject a;
+		while ((a = node.next(3)) != null)
+			assertNotEquals("PLUGIN", a.get("type").getAsString());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	private static Object field(Object o, String name) throws Exception {

@@ -39,6 +39,7 @@ public class NodeFragment extends BaseClientFragment {
     private eKamenoNode node;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private View rootView;
+    private int refreshCount; // refreshes started; only the latest one's timeout reports
 
     public static NodeFragment newInstance(eKamenoNode node) {
         NodeFragment fragment = new NodeFragment();
@@ -121,10 +122,9 @@ public class NodeFragment extends BaseClientFragment {
      */
     @Override
     public void loadData(String type, Object data) {
-        // This local name hides the field until the assignment at the end of the "NODE" branch.
-        eKamenoNode node = (eKamenoNode)data;
-
         if(type.equalsIgnoreCase("NODE")){
+            // This local name hides the field until the assignment at the end of this branch.
+            eKamenoNode node = (eKamenoNode)data;
             mAdapter.clearPlugins();
             mAdapter.addPlugins(node.plugins);
             mSwipeRefreshLayout.setRefreshing(false);
@@ -259,9 +259,11 @@ public class NodeFragment extends BaseClientFragment {
     /**
      * Starts a background thread that waits for the command timeout. Then, on the UI thread, a
      * spinner still running counts as no reply: the spinner is stopped and the cannot-connect
-     * dialog shown. A reply handled by loadData stops the spinner first, so nothing is shown.
+     * dialog shown. A reply handled by loadData stops the spinner first, so nothing is shown; the
+     * timeout of a refresh that a later one replaced shows nothing either.
      */
     private void setTimeoutForRefresh(){
+        final int refresh = ++refreshCount;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -274,7 +276,7 @@ public class NodeFragment extends BaseClientFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(isAdded() && mSwipeRefreshLayout.isRefreshing()){
+                            if(isAdded() && refresh == refreshCount && mSwipeRefreshLayout.isRefreshing()){
                                 mSwipeRefreshLayout.setRefreshing(false);
                                 new AlertDialog.Builder(getActivity())
                                         .setMessage(R.string.cannotconnecttonode)
