@@ -48,7 +48,8 @@ public class eKamenoEngine implements APIListener {
 		this.bd = new BrownDispatcher(getRealContext());
 		this.history = new MessageHistory();
 		
-		// If construction fails, msg stays null and isLoged reports false.
+		// If construction fails, msg stays null, isLoged reports false and each queued action ends
+		// in the timeout error.
 		try {
 			this.msg = new eKamenoMessenger(ctx, this);
 		} catch (Exception e) {
@@ -244,11 +245,12 @@ public class eKamenoEngine implements APIListener {
 	}
 	
 	/**
-	 * Starts a worker only if none is running. The processing flag is set before the thread
-	 * starts, so a second call cannot start another worker. Each worker sends one message; the
-	 * next is triggered by onMessageReceived, or by the worker itself once the timeout has passed.
+	 * Starts a worker only if none is running. The processing flag is checked and set under the
+	 * engine's lock, before the thread starts, so a second call cannot start another worker. Each
+	 * worker sends one message; the next is triggered by onMessageReceived, or by the worker
+	 * itself once the timeout has passed.
 	 */
-	private void processNextMessage(){
+	private synchronized void processNextMessage(){
 
 		if(!this.history.isProcessing()){
 			this.history.setProcessingNextMessage();
@@ -261,7 +263,8 @@ public class eKamenoEngine implements APIListener {
 					
 					if(sendAction!=null){
 						SystemTools.log(classTAG, "SEND MESSAGE: "+sendAction.getType().toString()+" - "+sendAction.getAction().type.toString()+": "+sendAction.getAction().actionid, 0);
-						msg.sendGenericCommand(sendAction.getType(), sendAction.getAction());
+						if (msg != null)
+							msg.sendGenericCommand(sendAction.getType(), sendAction.getAction());
 						
 						//Waiting for a timeout, if not received action, raise error
 						 eKamenoTools.waitTime(SystemConfig.getCommandTimeout());

@@ -10,6 +10,7 @@ import com.evvavik.ekamenoclient.AppTestSupport;
 import com.evvavik.ekamenoclient.engine.communication.AppComm.eKamenoActionsListener;
 import com.evvavik.ekamenoclient.engine.model.eKamenoAction;
 import com.evvavik.ekamenoclient.engine.model.eKamenoActionData;
+import com.evvavik.ekamenoclient.engine.model.eKamenoEncriptedMessage;
 import com.evvavik.ekamenoclient.engine.model.returns.ReturnLoginData;
 import com.evvavik.ekamenoclient.engine.system.CipherWrapper;
 import com.evvavik.ekamenoclient.engine.system.SystemTools;
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +37,7 @@ import cloudserver.DevicePeer;
 
 /**
  * The engine against the cloud-server stand-in over loopback: register, login, relay and its BRIDGED, command
- * timeout, wrong password and a dropped socket.
+ * timeout (and the queue after it, plain frames with ciphering off), wrong password and a dropped socket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
@@ -122,17 +125,34 @@ public class EngineTest {
 	}
 
 	@Test
-	public void commandWithoutReplyEndsInTimeoutError() throws Exception {
+	public void commandWithoutReplyEndsInTimeoutErrorAndTheQueueGoesOn() throws Exception {
 		// a server that takes the connection and never answers
 		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 		SystemConfig.setCloudPort(silent.getLocalPort());
+		SystemConfig.setIsCipher(false);
 		try {
 			eKamenoEngine engine = new eKamenoEngine(ctx, listener);
 			String signID = engine.register("phone", eKTools.getRegisterDataAsString(ctx, "silent@example.org", "pw", "phone", "GOOGLE"));
+			String tickID = engine.sendAction(SystemTools.actionTypes.TICK, SystemTools.criticity.LOW, new eKamenoActionData(SystemTools.returnTypes.VOID, null));
+			// ciphering off: the frame carries the action as plain JSON
+			Socket peer = silent.accept();
+			InputStream in = peer.getInputStream();
+			StringBuilder frame = new StringBuilder();
+			for (int c; (c = in.read()) > 3; )
+				frame.append((char) c);
+			eKamenoEncriptedMessage sent = SystemTools.getGson().fromJson(frame.toString(), eKamenoEncriptedMessage.class);
+			assertEquals("SIGN", sent.type);
+			assertNotNull(sent.data);
+			assertEquals(signID, SystemTools.getGson().fromJson(sent.data, eKamenoAction.class).actionid);
+
 			eKamenoAction error = next(signID);
 			assertEquals(1900, error.actiondata.code);
 			assertEquals(SystemTools.actionTypes.ERROR.name(), error.type);
+			// the action queued behind it is sent after that timeout, and gets its own
+			assertEquals(1900, next(tickID).actiondata.code);
+			peer.close();
 		} finally {
+			SystemConfig.setIsCipher(true);
 			silent.close();
 		}
 	}

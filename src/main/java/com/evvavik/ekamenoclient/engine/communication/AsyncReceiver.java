@@ -81,9 +81,9 @@ public class AsyncReceiver extends AsyncTask<Context, Void, Boolean> {
                 String msgTxt = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) + ":: " + ex.getMessage();
                 listener.onError(SystemParser.get_error_action(null, SystemTools.actionTypes.ERROR, 1301, msgTxt, UUID.randomUUID().toString()));
                 SystemTools.log(classTAG, msgTxt, 3);
-                // Passing true only clears the messenger's reference, so a later checkSocket can
-                // start a fresh receiver.
-                msg.stopAsyncReceiver(true);
+                // Only clears the messenger's reference (while it is still this receiver), so a
+                // later checkSocket can start a fresh receiver.
+                msg.stopAsyncReceiver(this);
                 return false;
             }
         }
@@ -101,6 +101,6 @@ public class AsyncReceiver extends AsyncTask<Context, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         // Not run after a cancel; onCancelled runs instead.
         SystemTools.log(classTAG, "Error happened, Stop Background Job", 0);
-        msg.stopAsyncReceiver(true);
+        msg.stopAsyncReceiver(this);
     }
 }

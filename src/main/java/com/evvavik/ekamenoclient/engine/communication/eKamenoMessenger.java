@@ -82,11 +82,11 @@ public class eKamenoMessenger {
         SystemTools.log(classTAG, "FUNCTION :: SEND " + msgData.type + " :: ID: " + msgData.actionid, 1);
         try {
             checkSocket();
-            String sendmsg = null;
+            String sendmsg = gson.toJson(msgData);
 
             //wrap message
             if (SystemConfig.isCipher()) {
-                sendmsg = CipherWrapper.cipher(gson.toJson(msgData), msgType, ctx);
+                sendmsg = CipherWrapper.cipher(sendmsg, msgType, ctx);
             }
 
             //send it to the server
@@ -109,11 +109,11 @@ public class eKamenoMessenger {
     /**
      * Start socket and receiver if not already working
      */
-    private void checkSocket() throws Exception {
+    private synchronized void checkSocket() throws Exception {
         try {
             if (this.s == null) {
-                // Another thread is opening the socket; wait and check again until it finishes,
-                // instead of opening a second socket.
+                // Callers take turns here, so one that comes while another connects waits for that
+                // socket instead of opening a second one.
                 if (isEnablingComm) {
                     Thread.sleep(SystemConfig.getTimeBetweenRetries());
                     checkSocket();
@@ -281,6 +281,15 @@ public class eKamenoMessenger {
 		}
         // Cleared on every path, including after an IOException from msgClose.
         ar = null;
+    }
+
+    /**
+     * Called by a receiver as it ends: drops the reference only while it is still that receiver's,
+     * so a receiver started since then keeps its own.
+     */
+    synchronized void stopAsyncReceiver(AsyncReceiver from) {
+        if (ar == from)
+            stopAsyncReceiver(true);
     }
 
     public boolean isAsyncWorking() {
