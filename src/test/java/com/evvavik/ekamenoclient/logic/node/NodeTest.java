@@ -247,6 +247,11 @@ public class NodeTest {
 		delegate.reloadPlugins();
 		pluginsBound();
 		assertTrue(delegate.isFinished());
+		// loading again unbinds the connections of the first load
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		delegate.reloadPlugins();
+		pluginsBound();
+		assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
 
 		JsonObject info = answer(c, send(c, "GETNODEDEFAULTS", ""), "NODEINFO");
 		assertEquals(SystemTools.getDID(app), info.get("devicefrom").getAsString());

@@ -42,7 +42,7 @@ public class LoadPluginsDelegate {
         list = packageManager.queryIntentServices(baseIntent,
                 PackageManager.GET_RESOLVED_FILTER);
 
-		NodeMain.getInstance().getPluginManager(false).clear();
+		releaseOpServices();
 		
 		pluginMap = new HashMap<String,OpServiceConnection>();
         for (int i = 0; i < list.size(); i++) {
@@ -88,8 +88,12 @@ public class LoadPluginsDelegate {
 	
 	public void releaseOpServices() {
 		PluginManager pm = NodeMain.getInstance().getPluginManager(false);
-		for (eKamenoPlugin plugin : pm.getPluginsList()) {
-			pctx.unbindService(plugin.getService());
+		// Every connection bound, also those whose plugin was not compatible and never reached pm.
+		if (pluginMap != null) {
+			for (OpServiceConnection conn : pluginMap.values()) {
+				pctx.unbindService(conn);
+			}
+			pluginMap.clear();
 		}
 		pm.clear();
 	}
