@@ -91,12 +91,12 @@ public class AsyncExecuteCustomActions extends AsyncTask<Boolean, Void, Boolean>
 		// -1 means no action was passed. The toast is posted to the UI thread because this method
 		// runs off it.
 		if (actionID != -1) {
+			Cursor action_cursor = null;
 			try {
 				eKamenoDB db = SystemTools.getDB();
 		
 				// Falls back to a new DB handle when SystemTools holds none.
 				if (db == null) db = new eKamenoDB(activity, eks);
-				Cursor action_cursor;
 				if (isCustomAction) {
 					action_cursor = db.getAllActionsFromCustomAction(actionID);
 				} else {
@@ -127,7 +127,9 @@ public class AsyncExecuteCustomActions extends AsyncTask<Boolean, Void, Boolean>
 
 			} catch (RemoteException e) {
 				e.printStackTrace();
-			}	
+			} finally {
+				if (action_cursor != null) action_cursor.close();
+			}
 		} else {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {

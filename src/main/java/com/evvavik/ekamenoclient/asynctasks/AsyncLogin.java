@@ -23,18 +23,19 @@ public class AsyncLogin extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... XML) {
-		// A RemoteException is only printed, and the result is always true.
+		// A RemoteException is printed and the result is false.
 		try {
 			engine.login(true);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		// Message 9 is sent whether or not the login succeeded.
-		if (SystemTools.isController()) { SystemTools.sendControllerMessage(Message.obtain(null, 9)); }
+		// Message 9 is sent only when the login went out.
+		if (result && SystemTools.isController()) { SystemTools.sendControllerMessage(Message.obtain(null, 9)); }
 	}
 }

@@ -330,9 +330,15 @@ public class eKTools
             File posterFile = new File(fileName);
             posterFile.createNewFile();
             FileOutputStream out = new FileOutputStream(posterFile);
-            out.write(data);
-            out.flush();
-            out.close();
+            try
+            {
+                out.write(data);
+                out.flush();
+            }
+            finally
+            {
+                out.close();
+            }
         }
         catch (Exception ex)
         {
@@ -437,8 +443,9 @@ public class eKTools
     public synchronized static void reboot(Context ctx, boolean closeApp)
     {
         Intent mStartActivity = new Intent(ctx, SplashActivity.class);
+        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int mPendingIntentId = 12342456;
-        PendingIntent mPendingIntent = PendingIntent.getActivity(ctx, mPendingIntentId, mStartActivity, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(ctx, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager mgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 2000, mPendingIntent);
         if (closeApp)
