@@ -41,12 +41,17 @@ public class AppTestSupport {
 	}
 
 	/**
-	 * Stops the server once the app's engine has nothing queued, so no send of this test fails
-	 * after it and posts its error into the next test's start.
+	 * Stops the server once the app's engine has nothing queued and no screen to report to, so no
+	 * send or dropped connection of this test posts its error into the next test's start.
 	 */
 	public static void stopServer(CloudServer server) throws Exception {
-		if (MainApp.getInstance() != null && MainApp.getInstance().getEngine() != null)
+		if (MainApp.getInstance() != null && MainApp.getInstance().getEngine() != null) {
 			MainApp.getInstance().getEngine().getMessageHistory().clearCommQueue();
+			MainApp.getInstance().getEngine().update(RuntimeEnvironment.getApplication(), new eKamenoActionsListener() {
+				public void onActionReceived(eKamenoAction action) {
+				}
+			});
+		}
 		server.stop();
 	}
 
