@@ -2,6 +2,7 @@ package com.evvavik.ekamenoclient.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -259,6 +261,15 @@ public class PluginsTest {
 	public void securityAlarmSendsMotionPicturesAndSiren() throws Exception {
 		feature(PackageManager.FEATURE_CAMERA, true);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		// A plugin service destroyed while its siren sounds leaves nothing that fails when the siren would end.
+		Throwable[] failed = new Throwable[1];
+		Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed[0] = e);
+		SecurityAlarmPlugin gone = Robolectric.setupService(SecurityAlarmPlugin.class);
+		INodePluginV1 g = INodePluginV1.Stub.asInterface(gone.onBind(null));
+		g.initiate();
+		g.run("LAUNCHALARM", null, null, null, "gone", 0);
+		gone.onDestroy();
 		startNode();
 		INodePluginV1 p = plugin("SECURITYALARMPLUGIN");
 		clientRuns("SECURITYALARMPLUGIN", "LAUNCHALARM", null, "siren");
@@ -271,6 +282,8 @@ public class PluginsTest {
 		assertEquals("QUICKACTIVESECURITYALARM", open.getStringExtra("COMMAND"));
 		ActivityController<SecurityAlarmActivity> screen = Robolectric.buildActivity(SecurityAlarmActivity.class, open).setup();
 		SecurityAlarmActivity a = screen.get();
+		// Only the plugin's own commands reach the screen.
+		shadowOf(app).assertNoBroadcastListenersOfActionRegistered(a, "com.evvavik.securityalarmplugin.STOPSECURITYALARMPLUGIN");
 		a.surfaceCreated(null);
 		a.surfaceChanged(null, 0, 0, 0); // no autofocus: the alarm activates at once
 		assertEquals("Alarm activated", data(clientGets("alarm", "SHOWTEXT", 15)));
@@ -282,6 +295,9 @@ public class PluginsTest {
 		JsonObject picture = clientGets("alarm", "IMAGE", 15);
 		assertEquals("CRITICAL", picture.get("criticity").getAsString());
 		assertTrue(isJpeg(data(picture)));
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if ("IMAGEFILE".equals(i.getStringExtra("TYPE")))
+				assertEquals(app.getPackageName(), i.getPackage()); // pictures go to this app's PluginMonitor only
 
 		// A picture on demand and a preview come with the next frame, under the alarm's actionid.
 		for (String command : new String[]{"GETSECURITYIMAGE", "GETPREVIEW"}) {
@@ -291,6 +307,13 @@ public class PluginsTest {
 			List<String> sent = answers("alarm");
 			assertEquals("200 IMAGEFILE image.jpg", sent.get(before));
 		}
+
+		// The screen goes to the background and back: the camera is released and opened again.
+		a.surfaceDestroyed(null);
+		assertTrue(shadowOf(camera).isReleased());
+		a.surfaceCreated(null);
+		a.surfaceChanged(null, 0, 0, 0);
+		assertEquals("Alarm activated", data(clientGets("alarm", "SHOWTEXT", 15)));
 
 		run(p, "STOPSECURITYALARM", null, null);
 		assertTrue(a.isFinishing());
@@ -302,9 +325,12 @@ public class PluginsTest {
 		eKamenoPluginStatus status = new Gson().fromJson(data(clientGets("siren", "INTERNALINFO", 50)), eKamenoPluginStatus.class);
 		assertEquals(0, status.status & 64);
 		assertEquals("SECURITYALARMPLUGIN", status.pluginID);
+		Thread.setDefaultUncaughtExceptionHandler(host);
+		assertNull(failed[0]);
 	}
 
 	@Test
+	@Config(shadows = ShadowYuvJpeg.class)
 	public void securityAlarmRules() throws Exception {
 		feature(PackageManager.FEATURE_CAMERA, false);
 		assertEquals("200 SHOWTEXT This plugin needs a camera to work", run(bind(SecurityAlarmPlugin.class), "QUICKACTIVESECURITYALARM", "6", null));
@@ -312,7 +338,7 @@ public class PluginsTest {
 
 		feature(PackageManager.FEATURE_CAMERA, true);
 		INodePluginV1 p = bind(SecurityAlarmPlugin.class);
-		assertEquals("", run(p, "ACTIVESECURITYALARM", "6", null));
+		assertEquals("", run(p, "ACTIVESECURITYALARM", null, null)); // no DATA1: the default trigger
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(SecurityAlarmActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("ACTIVESECURITYALARM", open.getStringExtra("COMMAND"));
@@ -333,6 +359,25 @@ public class PluginsTest {
 		assertEquals("QUICKACTIVESECURITYALARM", defaults[0].command);
 		assertEquals("15", defaults[0].data1);
 		assertEquals("15", defaults[1].data1);
+
+		// The screen counts the minute down without holding its thread, then activates and sends pictures.
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		ActivityController<SecurityAlarmActivity> screen = Robolectric.buildActivity(SecurityAlarmActivity.class, open).setup();
+		SecurityAlarmActivity a = screen.get();
+		a.surfaceCreated(null);
+		a.surfaceChanged(null, 0, 0, 0);
+		String id = open.getStringExtra("ACTIONID");
+		List<String> sent = answers(id);
+		assertEquals("200 SHOWTEXT The alarm activates in 1 minute", sent.get(sent.size() - 1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(Arrays.asList("200 SHOWTEXT The alarm activates in 30 seconds", "200 SHOWTEXT The alarm activates in 10 seconds",
+				"200 SHOWTEXT Alarm activated"), answers(id).subList(sent.size(), sent.size() + 3));
+		Camera camera = (Camera) field(a, "kamera");
+		shadowOf(camera).invokePreviewCallback(frame(camera.getParameters().getPreviewSize(), false));
+		shadowOf(camera).invokePreviewCallback(frame(camera.getParameters().getPreviewSize(), true));
+		sent = answers(id);
+		assertEquals("200 IMAGEFILE image.jpg", sent.get(sent.size() - 1));
+		screen.pause().stop().destroy();
 	}
 
 	private static boolean playing() throws Exception {
@@ -361,6 +406,11 @@ public class PluginsTest {
 		}
 		new File(app.getFilesDir(), "outside").mkdirs();
 		saveMusicFolder(music.getPath());
+		// A media button while the player's service isn't running is ignored.
+		Field single = MusicPlayerPlugin.class.getDeclaredField("singleton");
+		single.setAccessible(true);
+		single.set(null, null);
+		mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY);
 		startNode();
 
 		clientRuns("MUSICPLAYERPLUGIN", "GETPLAYLISTS", null, "m1");
@@ -384,7 +434,11 @@ public class PluginsTest {
 		assertFalse(playing());
 		mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertTrue(playing());
+		mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE); // next track while paused plays the next song, not the paused one
+		Object paused = field(MusicPlayerPlugin.getInstance(), "mediaPlayer");
 		assertEquals("200 SHOWTEXT Next track executed", run(p, "NEXTTRACK", null, null));
+		assertNotSame(paused, field(MusicPlayerPlugin.getInstance(), "mediaPlayer"));
+		assertTrue(playing());
 		assertEquals("200 INTERNALINFO " + (first.equals("one.mp3") ? "two.mp3" : "one.mp3"), run(p, "CURRENTTRACKNAME", null, null));
 		assertEquals("200 SHOWTEXT No more tracks", run(p, "NEXTTRACK", null, null));
 		assertEquals("Finished", p.getStatusString());
@@ -408,6 +462,7 @@ public class PluginsTest {
 		assertTrue(run(p, "PLAYMUSIC", null, null).startsWith("200 OPTIONS ")); // nothing queued: the playlists are offered
 
 		assertTrue(run(p, "PLAYLIST", "../outside", null).startsWith("200 SHOWTEXT No music found in the folder"));
+		assertTrue(run(p, "PLAYLIST", "pop", null).startsWith("200 SHOWTEXT No music found in the folder"));
 		assertEquals("487 ERROR Unknown command", run(p, "NOSUCHCOMMAND", null, null));
 		saveMusicFolder(new File(app.getFilesDir(), "outside").getPath());
 		assertTrue(run(p, "GETPLAYLISTS", null, null).startsWith("200 SHOWTEXT No music found in the folder"));

@@ -96,6 +96,7 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
             mediaPlayer.release();
             mediaPlayer = null;
             this.actualTrackID = -1;
+            paused = false;
         }
     }
 
@@ -217,6 +218,7 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
         if (!tracks.isEmpty()) {
            if (!random)
                 tracks.remove(0);
+            release();
             play();
         }
         if (tracks.isEmpty()) {
@@ -417,7 +419,7 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
                     sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.NextTrackFinish), actionID);
             } else if (command.equalsIgnoreCase("PLAYLIST")) {
                 File playlist = new File(fileBasePath, data1);
-                if (!isInsideMusicFolder(playlist)) {
+                if (!playlist.isDirectory() || !isInsideMusicFolder(playlist)) {
                     sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.ErrorPlaylist) + " : " + fileBasePath, actionID);
                 } else {
                     setFlag(4);
@@ -554,7 +556,8 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
     public static class RemoteControlReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
+            // No instance while the player's service isn't running: nothing to play
+            if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction()) && getInstance() != null) {
                 KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 if (KeyEvent.KEYCODE_MEDIA_PLAY == event.getKeyCode())
                     getInstance().play();

@@ -16,6 +16,9 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -57,6 +60,10 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
 	int previewSkipRemainPictures = 0;
 
 	private BroadcasterMonitor mBroadcasterReceiver = null;
+
+	//Activation waiting runs on this handler, the screen's thread never sleeps through it; activation at activationTime (0: at once)
+	private Handler handler = new Handler();
+	private long activationTime = 0;
 	
 	private String fileBasePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/eKameno/";
 	
@@ -93,25 +100,28 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
     		surface.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     		surface.addCallback(this);
 
-    		//Accept broadcast
+    		//Accept broadcast, only the plugin's own (local broadcasts)
     		mBroadcasterReceiver = new BroadcasterMonitor();	
     		IntentFilter filterStop = new IntentFilter("com.evvavik.securityalarmplugin.STOPSECURITYALARMPLUGIN");
     		IntentFilter filterSend = new IntentFilter("com.evvavik.securityalarmplugin.SENDNEXTIMAGE");
     		IntentFilter filterPreview = new IntentFilter("com.evvavik.securityalarmplugin.GETPREVIEW");
-    		registerReceiver(mBroadcasterReceiver, filterStop);
-    		registerReceiver(mBroadcasterReceiver, filterSend);
-    		registerReceiver(mBroadcasterReceiver, filterPreview);
+    		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcasterReceiver, filterStop);
+    		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcasterReceiver, filterSend);
+    		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcasterReceiver, filterPreview);
     		
 	    	if(!command.equalsIgnoreCase("QUICKACTIVESECURITYALARM")){
-	    		//Activation waiting
+	    		//Activation waiting: messages now, at 30 and at 50 seconds, activation at 1 minute
+	    		activationTime = SystemClock.uptimeMillis() + 60*1000;
 	    		sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.ActivateIn1Minute), actionID);
 	    		sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.ActivateIn1Minute), "LOCAL");
-	    		waitTime(30*1000);
+	    		handler.postDelayed(new Runnable() { public void run() {
 	    		sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.ActivateIn30Seconds), actionID);
 	    		sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.ActivateIn30Seconds), "LOCAL");
-	    		waitTime(20*1000);
+	    		}}, 30*1000);
+	    		handler.postDelayed(new Runnable() { public void run() {
 	    		sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.ActivateIn10Seconds), actionID);
 	    		sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.ActivateIn10Seconds), "LOCAL");
+	    		}}, 50*1000);
 	    	} 
 	    } else {
 			sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.ErrorDirectory), actionID);
@@ -409,6 +419,7 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
 
 	//On Destroy
 	public void surfaceDestroyed(SurfaceHolder holder) { 
+		closePlugin();
 	}
 	
 	//------------End Surface Functions-------------------
@@ -459,6 +470,7 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
 			kamera.setPreviewCallback(null);
 			kamera.stopPreview();
 			kamera.release();
+			kamera = null;
 		}
 	}
 	
@@ -466,29 +478,29 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
 	//------------Autofocus Functions-------------------
 	public void autofocusFail(){
 	 
-		if(!command.equalsIgnoreCase("QUICKACTIVESECURITYALARM")){
-			waitTime(10*1000);
-		}
-		
+		//Activation when the waiting ends (activationTime); without a camera (surface gone) the next surface activates it
+		handler.postAtTime(new Runnable() { public void run() {
+		if(kamera == null) return;
 		alarmActive = true;
 		sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.Activated), actionID);
 		sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.Activated), "LOCAL");
 			
-		kamera.setPreviewCallback(this);
+		kamera.setPreviewCallback(SecurityAlarmActivity.this);
+		}}, activationTime);
 	}
 	 
 	// Autofocus
 	public void onAutoFocus(boolean success, Camera camera) {
 		
-		if(!command.equalsIgnoreCase("QUICKACTIVESECURITYALARM")){
-			waitTime(10*1000);
-		}
-		
+		//Activation when the waiting ends (activationTime); without a camera (surface gone) the next surface activates it
+		handler.postAtTime(new Runnable() { public void run() {
+		if(kamera == null) return;
 		alarmActive = true;
 		sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.Activated), actionID);
 		sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.Activated), "LOCAL");
 			
-		kamera.setPreviewCallback(this);
+		kamera.setPreviewCallback(SecurityAlarmActivity.this);
+		}}, activationTime);
 	}
 	
 	//------------End Autofocus Functions-------------------
@@ -508,7 +520,7 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				
 				int firstCompressDetail = 50;
-				if(detail.equalsIgnoreCase("LOW")){
+				if("LOW".equalsIgnoreCase(detail)){
 					firstCompressDetail = 100;
 				}
 				
@@ -517,7 +529,7 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
 				OutputStream fOut = new FileOutputStream(fileBasePath + file);
 				
 				//LOW DETAIL --> Lower to 320x200 resolution
-				if(detail.equalsIgnoreCase("LOW")){
+				if("LOW".equalsIgnoreCase(detail)){
 					Log.d(classTAG,"LOWING NXT IMAGE RESOLUTION TO " + "320x200");
 				    byte[] imageBytes = baos.toByteArray();
 				    Bitmap resized = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length), 320, 200, true);
@@ -554,6 +566,7 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
     protected void onDestroy() {
 	
 	    SecurityAlarmPlugin.unsetFlag(26);
+	    handler.removeCallbacksAndMessages(null);
 		
 		sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.Stopped), actionID);
 		sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.Stopped), "LOCAL");
@@ -561,7 +574,7 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
 		closePlugin();
 	
 		if(mBroadcasterReceiver != null){
-			unregisterReceiver(mBroadcasterReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcasterReceiver);
 		}
 		
 		waitTime(1000);
@@ -599,6 +612,7 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
 		extras.putString("CRITICITY", criticity);
 		
 		i.putExtras(extras);
+		i.setPackage(getPackageName()); //Pictures and status go to this app's PluginMonitor only
 		   
 		sendBroadcast(i);
 	}

@@ -10,6 +10,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -155,7 +156,7 @@ public class SecurityAlarmPlugin extends Service {
                 try
                 {
                     Intent i=new Intent(STOPSECURITYALARMPLUGIN);
-                    sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(SecurityAlarmPlugin.this).sendBroadcast(i);
                     alarmActive=false;
                     statusString=getString(R.string.statusstop);
                     ret=true;
@@ -186,8 +187,8 @@ public class SecurityAlarmPlugin extends Service {
                         i.putExtra("DATA2",data2);
                         i.putExtra("DATA3",data3);
 
-                        //Broadcast it
-                        sendBroadcast(i);
+                        //Broadcast it, to this app's alarm screen only
+                        LocalBroadcastManager.getInstance(SecurityAlarmPlugin.this).sendBroadcast(i);
                     }
                 }
                 catch(Throwable e)
@@ -200,7 +201,7 @@ public class SecurityAlarmPlugin extends Service {
             else if(command.equalsIgnoreCase("GETPREVIEW"))
             {
                 Intent i=new Intent(GETPREVIEW);
-                sendBroadcast(i);
+                LocalBroadcastManager.getInstance(SecurityAlarmPlugin.this).sendBroadcast(i);
 
             }
             else if(command.equalsIgnoreCase("LAUNCHALARM"))
@@ -345,6 +346,8 @@ public class SecurityAlarmPlugin extends Service {
         Log.d(LOG_TAG,"onDestroy()");
         if(soundPool!=null)
         {
+            if(sirenStream>=0)
+                stopSiren(); // also cancels its timer, which would stop it on a released pool
             statusString=getString(R.string.LaunchAlarmTextStop);
             soundPool.release();
             soundPool=null;
