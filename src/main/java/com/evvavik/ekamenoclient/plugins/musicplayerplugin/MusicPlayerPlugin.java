@@ -457,6 +457,7 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
                     playRecord(temp);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sendReturn(487, "SHOWTEXT", "LOW", getString(R.string.ErrorPlay) + " " + e.getMessage(), actionID);
                 }
             } else {
                 sendReturn(487, "ERROR", "MEDIUM", getString(R.string.ErrorNonAction), actionID);
@@ -512,7 +513,7 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
                     "MEDIAVOLUMEUP", null, null, null));
             ret.add(new eKamenoPluginCommand(getString(R.string.VolumeDown),
                     "MEDIAVOLUMEDOWN", null, null, null));
-            ret.add(new eKamenoPluginCommand(getString(R.string.VolumeDown),
+            ret.add(new eKamenoPluginCommand(getString(R.string.PlayRecord),
                     "PLAYRECORD", null, null, null));
 
             return new Gson().toJson(ret);

@@ -14,7 +14,7 @@ public class SecurityAlarmConfigActivity extends Activity {
 	
 	final static String classTAG = "TemplateConfigActivity";
 	
-	int defaultTriggerSensitivity = 3;
+	int defaultTriggerSensitivity = 6;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {

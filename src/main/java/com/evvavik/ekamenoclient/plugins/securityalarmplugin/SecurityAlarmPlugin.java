@@ -387,7 +387,7 @@ public class SecurityAlarmPlugin extends Service {
         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-        Log.d(LOG_TAG, actionID);
+        Log.d(LOG_TAG, String.valueOf(actionID));
         dialogIntent.putExtra("ACTIONID", actionID);
         dialogIntent.putExtra("COMMAND", command);
         dialogIntent.putExtra("DATA1", data1);

@@ -141,6 +141,7 @@ public class SystemPlugin extends Service {
                         Process proc = Runtime.getRuntime().exec(new String[]{"su", "-c", "reboot"});
                         sendReturn(200, "SHOWTEXT", "LOW", getString(R.string.Reboot) + " " + getString(R.string.Executed), actionID);
                         proc.waitFor();
+                        proc.destroy(); // ended: this closes its streams
 
                     } catch (Exception ex) {
                         sendReturn(487, "SHOWTEXT", "LOW", "Reboot only work in rooted Systems", actionID);
@@ -314,13 +315,13 @@ public class SystemPlugin extends Service {
     }
 
     /**
-     * Reads one byte at a time, each cast to a char, and stops at end of stream or when the
-     * counter reaches the current available() count.
+     * Reads one byte at a time, each cast to a char, while available() still counts bytes,
+     * and stops at end of stream.
      */
     private String streamToString(InputStream stream) {
         StringBuilder response = new StringBuilder();
         try {
-            for (int i = 0; i < stream.available(); i++) {
+            while (stream.available() > 0) {
                 int rsz = stream.read();
                 if (rsz < 0) {
                     break;
