@@ -451,9 +451,12 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
                 try {
                     File temp = new File(fileBasePath, "temp" + file_exts[Integer.valueOf(data2)]);
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(temp));
-                    bos.write(Security.fromBase64(data1));
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bos.write(Security.fromBase64(data1));
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                     playRecord(temp);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -527,6 +527,7 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
 				image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), firstCompressDetail, baos);
 
 				OutputStream fOut = new FileOutputStream(fileBasePath + file);
+				try {
 				
 				//LOW DETAIL --> Lower to 320x200 resolution
 				if("LOW".equalsIgnoreCase(detail)){
@@ -540,7 +541,9 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
 				}
 				
 				fOut.flush();
+				} finally {
 				fOut.close();
+				}
 			
 
 	    	} catch(Exception e){

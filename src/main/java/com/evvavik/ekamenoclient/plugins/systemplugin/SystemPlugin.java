@@ -352,8 +352,11 @@ public class SystemPlugin extends Service {
         if(playback){
             try {
                 FileWriter fw = new FileWriter(USB_AUDIO_PLAYBACK_SWITCH_STATE_FILE);
-                fw.write(s1);
-                fw.close();
+                try {
+                    fw.write(s1);
+                } finally {
+                    fw.close();
+                }
             } catch (FileNotFoundException f) {
                 f.printStackTrace();
             } catch (Exception e) {
@@ -362,8 +365,11 @@ public class SystemPlugin extends Service {
         } else {
             try {
                 FileWriter fw = new FileWriter(USB_AUDIO_CAPTURE_SWITCH_STATE_FILE);
-                fw.write(s1);
-                fw.close();
+                try {
+                    fw.write(s1);
+                } finally {
+                    fw.close();
+                }
             } catch (FileNotFoundException f) {
                 f.printStackTrace();
             } catch (Exception e) {
