@@ -44,7 +44,7 @@ public class AsyncExecuteCustomActions extends AsyncTask<Boolean, Void, Boolean>
 														
 														SystemTools.init(activity, eks, null);
 														
-														if (Build.VERSION.SDK_INT >= 11) {											
+														if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {											
 															// From API 11 the default executor is serial, so the
 															// thread pool is requested explicitly. Older
 															// versions already run execute in parallel.

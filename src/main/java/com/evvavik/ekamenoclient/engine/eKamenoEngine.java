@@ -54,7 +54,7 @@ public class eKamenoEngine implements APIListener {
 			this.msg = new eKamenoMessenger(ctx, this);
 		} catch (Exception e) {
 			e.printStackTrace();
-			SystemTools.log(classTAG,"Error initializing Message Process "+e.getMessage() ,5);
+			SystemTools.log(classTAG,"Error initializing Message Process "+e.getMessage() ,SystemTools.LOG_CRITICAL_ERROR);
 		}
 
 	}
@@ -82,9 +82,9 @@ public class eKamenoEngine implements APIListener {
 	public String register(String DeviceName, String sendRegisterData) {
 		String actionID = UUID.randomUUID().toString();
 
-		SystemTools.log(classTAG, "Starting Register..", 0);
+		SystemTools.log(classTAG, "Starting Register..", SystemTools.LOG_DEMO);
 		SystemTools.log(classTAG, "FUNCTION :: REGISTER :: " + SystemTools.getDID(ctx),
-				1);
+				SystemTools.LOG_DEBUG);
 
 		try {
 			SystemTools.setDeviceName(getRealContext(), DeviceName);
@@ -94,7 +94,7 @@ public class eKamenoEngine implements APIListener {
 			
 			this.sendServerCommand(actionID, SystemTools.messageTypes.SIGN, SystemTools.actionTypes.ACTION,SystemTools.criticity.CRITICAL,new eKamenoActionData(SystemTools.returnTypes.DATASTRING,sendRegisterData));
 		} catch (Exception ex) {
-			SystemTools.log(classTAG, ex.getLocalizedMessage(), 5);
+			SystemTools.log(classTAG, ex.getLocalizedMessage(), SystemTools.LOG_CRITICAL_ERROR);
 			this.onError(SystemParser.get_error_action(bd.getSesskey(),SystemTools.actionTypes.ERROR,1420,"Register Error: "+ex.getLocalizedMessage(),actionID));
 		}
 		
@@ -109,7 +109,7 @@ public class eKamenoEngine implements APIListener {
 	public String login(Class<?> login, String sendLoginData){
 		String actionID = UUID.randomUUID().toString();
 		SystemTools.log(classTAG, "Starting Login",
-				0);
+				SystemTools.LOG_DEMO);
 		
 		try {
 			long TS = System.currentTimeMillis();
@@ -128,7 +128,7 @@ public class eKamenoEngine implements APIListener {
 				this.sendServerCommand(actionID, SystemTools.messageTypes.LOGIN, SystemTools.actionTypes.ACTION,SystemTools.criticity.CRITICAL,new eKamenoActionData(SystemTools.returnTypes.DATASTRING,sendLoginData));
 			}
 		} catch (Exception ex) {
-			SystemTools.log(classTAG, ex.getLocalizedMessage(), 5);
+			SystemTools.log(classTAG, ex.getLocalizedMessage(), SystemTools.LOG_CRITICAL_ERROR);
 			this.onError(SystemParser.get_error_action(null,SystemTools.actionTypes.ERROR,1421,"Login Error: "+ex.getLocalizedMessage(),actionID));
 		}
 		
@@ -200,7 +200,7 @@ public class eKamenoEngine implements APIListener {
 	public String sendeKamenoMessage(SystemTools.messageTypes msgType, eKamenoAction msgData) {
 	
 		this.history.enqueueForSend(msgData, msgType);
-		SystemTools.log(classTAG, "ENQUEUE FOR SEND: "+msgType.toString()+" - "+msgData.type.toString()+": "+msgData.actionid, 0);
+		SystemTools.log(classTAG, "ENQUEUE FOR SEND: "+msgType.toString()+" - "+msgData.type.toString()+": "+msgData.actionid, SystemTools.LOG_DEMO);
 		
 		processNextMessage();
 		
@@ -262,13 +262,13 @@ public class eKamenoEngine implements APIListener {
 					eKamenoHistoryMessage sendAction = history.getNextMessageToProcess();
 					
 					if(sendAction!=null){
-						SystemTools.log(classTAG, "SEND MESSAGE: "+sendAction.getType().toString()+" - "+sendAction.getAction().type.toString()+": "+sendAction.getAction().actionid, 0);
+						SystemTools.log(classTAG, "SEND MESSAGE: "+sendAction.getType().toString()+" - "+sendAction.getAction().type.toString()+": "+sendAction.getAction().actionid, SystemTools.LOG_DEMO);
 						if (msg != null)
 							msg.sendGenericCommand(sendAction.getType(), sendAction.getAction());
 						
 						//Waiting for a timeout, if not received action, raise error
 						 eKamenoTools.waitTime(SystemConfig.getCommandTimeout());
-						 SystemTools.log(classTAG, "Check for timout on action: "+sendAction.getAction().actionid, 0);	
+						 SystemTools.log(classTAG, "Check for timout on action: "+sendAction.getAction().actionid, SystemTools.LOG_DEMO);	
 						 
 						 // Still SENT after the wait means no reply marked it finished. It goes to
 						 // onError on this worker thread.
@@ -327,7 +327,7 @@ public class eKamenoEngine implements APIListener {
 	@Override
 	public void onError(eKamenoAction error) {
 		
-		SystemTools.log(classTAG, "ERROR received into eKamenoEngine: "+error.actionid, 3);
+		SystemTools.log(classTAG, "ERROR received into eKamenoEngine: "+error.actionid, SystemTools.LOG_WARNING);
 		
 		
 		// Every code reaches the app listener. Only 1313 and 1314 first pause on the calling

@@ -301,7 +301,7 @@ public class eKTools
 
     public static void startApp(Context ctx, Bundle bundle)
     {
-        SystemTools.log("START APP", "Begin " + SystemTools.getRol(ctx) + " process", 1);
+        SystemTools.log("START APP", "Begin " + SystemTools.getRol(ctx) + " process", SystemTools.LOG_DEBUG);
         Intent i = !SystemTools.getRol(ctx).equalsIgnoreCase(SystemTools.roles.NODE.name()) ? new Intent(ctx, MainClientActivity.class) : new Intent(ctx, MainNodeActivity.class);
         if (bundle != null)
         {
@@ -342,7 +342,7 @@ public class eKTools
         }
         catch (Exception ex)
         {
-            SystemTools.log(classTAG, ex.getLocalizedMessage(), 4);
+            SystemTools.log(classTAG, ex.getLocalizedMessage(), SystemTools.LOG_CONTROLLED_ERROR);
         }
         finally
         {
@@ -378,7 +378,7 @@ public class eKTools
         }
         catch (Exception e)
         {
-            SystemTools.log(classTAG, e.getLocalizedMessage(), 4);
+            SystemTools.log(classTAG, e.getLocalizedMessage(), SystemTools.LOG_CONTROLLED_ERROR);
         }
 
         return ret;
@@ -400,7 +400,7 @@ public class eKTools
             }
             else
             {
-                SystemTools.log(classTAG, "Problem creating Image folder", 5);
+                SystemTools.log(classTAG, "Problem creating Image folder", SystemTools.LOG_CRITICAL_ERROR);
                 ret = false;
             }
         }

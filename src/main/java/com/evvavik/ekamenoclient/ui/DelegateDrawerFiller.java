@@ -145,7 +145,7 @@ public class DelegateDrawerFiller {
             DownloadImagesTask donwloadTask = new DownloadImagesTask((BezelImageView) activity.findViewById(R.id.account_header_drawer_current), profilePicUrl);
             // From API 11, plain execute() runs tasks one after another, so the thread pool
             // executor is used to run them in parallel.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 donwloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 donwloadTask.execute();

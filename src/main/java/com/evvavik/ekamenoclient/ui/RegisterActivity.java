@@ -504,7 +504,7 @@ public class RegisterActivity extends AnalyticsActionBarActivity implements
     @Override
     public void onActionReceived(eKamenoAction msg) {
         SystemTools.log(classTAG, "Message Received from Engine: "
-                + msg.type + ": " + msg.actiondata.returndata, 1);
+                + msg.type + ": " + msg.actiondata.returndata, SystemTools.LOG_DEBUG);
 
         InternalCommand cmd = bd.getProcessAction(msg, this);
         if ((msg.type.equalsIgnoreCase(SystemTools.actionTypes.RETURN.name())) && (msg.actiondata.code<300) && (bd.isFollowedActionID(msg.actionid))) {

@@ -41,7 +41,7 @@ public class SplashActivity extends AnalyticsActionBarActivity implements eKamen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        SystemTools.setDebugLevel(3);
+        SystemTools.setDebugLevel(SystemTools.LOG_WARNING);
         extras = getIntent().getExtras();
 
 
@@ -86,7 +86,7 @@ public class SplashActivity extends AnalyticsActionBarActivity implements eKamen
     @Override
     public void onActionReceived(eKamenoAction msg) {
         SystemTools.log(classTAG, "Message Received from Engine: "
-                + msg.type + ": " + msg.actiondata.returndata, 1);
+                + msg.type + ": " + msg.actiondata.returndata, SystemTools.LOG_DEBUG);
 
         InternalCommand cmd = bd.getProcessAction(msg, this);
         if ((msg.type.equalsIgnoreCase(SystemTools.actionTypes.RETURN.name())) && (msg.actiondata.code<300) && (bd.isFollowedActionID(msg.actionid))) {

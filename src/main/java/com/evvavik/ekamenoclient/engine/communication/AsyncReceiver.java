@@ -37,7 +37,7 @@ public class AsyncReceiver extends AsyncTask<Context, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Context... params) {
-        SystemTools.log(classTAG, "Start Background Job", 0);
+        SystemTools.log(classTAG, "Start Background Job", SystemTools.LOG_DEMO);
         ctx = (Context)params[0];
 
         while (this.running == true) {
@@ -53,7 +53,7 @@ public class AsyncReceiver extends AsyncTask<Context, Void, Boolean> {
                     // each message ends with the finish character
                     if (c == SystemConfig.getFinishCharacter()) {
                         data = response.toString();
-                        SystemTools.log(classTAG, "ASYNC DATA RECEIVED", 0);
+                        SystemTools.log(classTAG, "ASYNC DATA RECEIVED", SystemTools.LOG_DEMO);
                         try {
                             listener.onMessageReceived(new APIMessage(response.toString()));
                         } catch (Exception e) {
@@ -80,7 +80,7 @@ public class AsyncReceiver extends AsyncTask<Context, Void, Boolean> {
                 ex.printStackTrace();
                 String msgTxt = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) + ":: " + ex.getMessage();
                 listener.onError(SystemParser.get_error_action(null, SystemTools.actionTypes.ERROR, 1301, msgTxt, UUID.randomUUID().toString()));
-                SystemTools.log(classTAG, msgTxt, 3);
+                SystemTools.log(classTAG, msgTxt, SystemTools.LOG_WARNING);
                 // Only clears the messenger's reference (while it is still this receiver), so a
                 // later checkSocket can start a fresh receiver.
                 msg.stopAsyncReceiver(this);
@@ -93,14 +93,14 @@ public class AsyncReceiver extends AsyncTask<Context, Void, Boolean> {
 
     @Override
     protected void onCancelled() {
-        SystemTools.log(classTAG, "Cancel Background Job", 0);
+        SystemTools.log(classTAG, "Cancel Background Job", SystemTools.LOG_DEMO);
         running = false;
     }
 
     @Override
     protected void onPostExecute(Boolean result) {
         // Not run after a cancel; onCancelled runs instead.
-        SystemTools.log(classTAG, "Error happened, Stop Background Job", 0);
+        SystemTools.log(classTAG, "Error happened, Stop Background Job", SystemTools.LOG_DEMO);
         msg.stopAsyncReceiver(this);
     }
 }

@@ -52,7 +52,7 @@ public class eKamenoMessenger {
                 } catch (Exception e) {
                     e.printStackTrace();
                     String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": " + e.getMessage();
-                    SystemTools.log(classTAG, errormsg, 3);
+                    SystemTools.log(classTAG, errormsg, SystemTools.LOG_WARNING);
                 }
             }
         }).start();
@@ -79,7 +79,7 @@ public class eKamenoMessenger {
      * Ciphers the message when enabled and sends it asynchronously.
      */
     public void sendGenericCommand(SystemTools.messageTypes msgType, eKamenoAction msgData) {
-        SystemTools.log(classTAG, "FUNCTION :: SEND " + msgData.type + " :: ID: " + msgData.actionid, 1);
+        SystemTools.log(classTAG, "FUNCTION :: SEND " + msgData.type + " :: ID: " + msgData.actionid, SystemTools.LOG_DEBUG);
         try {
             checkSocket();
             String sendmsg = gson.toJson(msgData);
@@ -95,13 +95,13 @@ public class eKamenoMessenger {
         } catch (UnknownHostException eUH) {
             eUH.printStackTrace();
             String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": " + eUH.getLocalizedMessage();
-            SystemTools.log(classTAG, errormsg, 3);
-            SystemTools.log(classTAG, ctx.getString(R.string.nonetworkerror), 5);
+            SystemTools.log(classTAG, errormsg, SystemTools.LOG_WARNING);
+            SystemTools.log(classTAG, ctx.getString(R.string.nonetworkerror), SystemTools.LOG_CRITICAL_ERROR);
             listener.onError(SystemParser.get_error_action(null, SystemTools.actionTypes.ERROR, 1311, ctx.getString(R.string.nonetworkerror), UUID.randomUUID().toString()));
         } catch (Exception e) {
             e.printStackTrace();
             String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": " + e.getLocalizedMessage();
-            SystemTools.log(classTAG, errormsg, 3);
+            SystemTools.log(classTAG, errormsg, SystemTools.LOG_WARNING);
             listener.onError(SystemParser.get_error_action(null, SystemTools.actionTypes.ERROR, 1312, ctx.getString(R.string.nonetworkerror), UUID.randomUUID().toString()));
         }
     }
@@ -130,7 +130,7 @@ public class eKamenoMessenger {
         } catch (Exception e) {
             e.printStackTrace();
             String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": UNNABLE TO CHECK SOCKET CAUSE:" + e.getMessage();
-            SystemTools.log(classTAG, errormsg, 3);
+            SystemTools.log(classTAG, errormsg, SystemTools.LOG_WARNING);
             throw e;
         }
     }
@@ -154,7 +154,7 @@ public class eKamenoMessenger {
         } catch (Exception e) {
             e.printStackTrace();
             String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": UNNABLE TO ENABLE SOCKET CAUSE:" + e.getMessage();
-            SystemTools.log(classTAG, errormsg, 5);
+            SystemTools.log(classTAG, errormsg, SystemTools.LOG_CRITICAL_ERROR);
             listener.onError(SystemParser.get_error_action(null, SystemTools.actionTypes.CRITICALERROR, 1312, ctx.getString(R.string.nonetworkerror), UUID.randomUUID().toString()));
         } finally {
             isEnablingComm = false;
@@ -165,7 +165,7 @@ public class eKamenoMessenger {
      * Send data in a separate Thread
      */
     private void sendAsyncData(final eKamenoEncriptedMessage sendmsg) {
-        SystemTools.log(classTAG, "FUNCTION :: SEND ASYNC DATA ::", 1);
+        SystemTools.log(classTAG, "FUNCTION :: SEND ASYNC DATA ::", SystemTools.LOG_DEBUG);
         try {
             checkSocket();
             // The write runs on its own thread; errors from it are only logged, never passed to
@@ -179,18 +179,18 @@ public class eKamenoMessenger {
                         sendData(sendmsg, s);
                     } catch (UnknownHostException eUH) {
                         eUH.printStackTrace();
-                        SystemTools.log(classTAG, ctx.getString(R.string.nonetworkerror), 5);
+                        SystemTools.log(classTAG, ctx.getString(R.string.nonetworkerror), SystemTools.LOG_CRITICAL_ERROR);
                     } catch (Exception e) {
                         e.printStackTrace();
                         String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": " + e.getMessage();
-                        SystemTools.log(classTAG, errormsg, 3);
+                        SystemTools.log(classTAG, errormsg, SystemTools.LOG_WARNING);
                     }
                 }
             }).start();
         } catch (Exception e) {
             e.printStackTrace();
             String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": " + e.getMessage();
-            SystemTools.log(classTAG, errormsg, 3);
+            SystemTools.log(classTAG, errormsg, SystemTools.LOG_WARNING);
         }
     }
 
@@ -204,13 +204,13 @@ public class eKamenoMessenger {
      * @return - Boolean if data is send
      */
     private boolean sendData(eKamenoEncriptedMessage sendmsg, Socket s) throws Exception {
-        SystemTools.log(classTAG, "FUNCTION :: SEND DATA ::", 1);
+        SystemTools.log(classTAG, "FUNCTION :: SEND DATA ::", SystemTools.LOG_DEBUG);
         boolean ret = true;
         try {
 
             //report an error if the receiver is not running
             if (!isAsyncWorking()) {
-                SystemTools.log(classTAG, "NOT LOGGED YET - RESET COMMAND", 3);
+                SystemTools.log(classTAG, "NOT LOGGED YET - RESET COMMAND", SystemTools.LOG_WARNING);
                 listener.onError(SystemParser.get_error_action(null, SystemTools.actionTypes.CRITICALERROR, 1314, ctx.getString(R.string.nonetworkerror), UUID.randomUUID().toString()));
             }
 
@@ -227,7 +227,7 @@ public class eKamenoMessenger {
         } catch (Exception e) {
             e.printStackTrace();
             String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": " + e.getMessage();
-            SystemTools.log(classTAG, errormsg, 3);
+            SystemTools.log(classTAG, errormsg, SystemTools.LOG_WARNING);
             throw e;
         }
     }
@@ -236,7 +236,7 @@ public class eKamenoMessenger {
      * Closes the connection
      */
     public void msgClose() throws IOException {
-        SystemTools.log(classTAG, "FUNCTION :: MSGCLOSE (Close Socket) ::", 1);
+        SystemTools.log(classTAG, "FUNCTION :: MSGCLOSE (Close Socket) ::", SystemTools.LOG_DEBUG);
 
         // This and stopAsyncReceiver(false) call each other; the recursion ends because ar is
         // cleared before msgClose is called again.
@@ -251,8 +251,8 @@ public class eKamenoMessenger {
     }
 
     public synchronized void startAsyncReceiver() {
-        SystemTools.log(classTAG, "FUNCTION :: START ASYNC RECEIVER", 1);
-        SystemTools.log(classTAG, "Start Async Receiver", 1);
+        SystemTools.log(classTAG, "FUNCTION :: START ASYNC RECEIVER", SystemTools.LOG_DEBUG);
+        SystemTools.log(classTAG, "Start Async Receiver", SystemTools.LOG_DEBUG);
 
         // At most one receiver; the call does nothing while a reference is held.
         if (ar == null) {
@@ -264,8 +264,8 @@ public class eKamenoMessenger {
     }
 
     public void stopAsyncReceiver(boolean fromAR) {
-        SystemTools.log(classTAG, "FUNCTION :: STOP ASYNC RECEIVER", 1);
-        SystemTools.log(classTAG, "Stop Async Receiver", 1);
+        SystemTools.log(classTAG, "FUNCTION :: STOP ASYNC RECEIVER", SystemTools.LOG_DEBUG);
+        SystemTools.log(classTAG, "Stop Async Receiver", SystemTools.LOG_DEBUG);
         try {
 			if (ar != null) {
                 // A call from the receiver itself (true) only drops the reference. Otherwise the
@@ -293,13 +293,13 @@ public class eKamenoMessenger {
     }
 
     public boolean isAsyncWorking() {
-        SystemTools.log(classTAG, "FUNCTION :: IS ASYNC WORKING :: " + (ar != null ? "TRUE" : "FALSE"), 1);
+        SystemTools.log(classTAG, "FUNCTION :: IS ASYNC WORKING :: " + (ar != null ? "TRUE" : "FALSE"), SystemTools.LOG_DEBUG);
         // True only means a task reference is held, not that its read loop is still running.
         return (ar != null);
     }
 
     public boolean isSocketWorking() {
-        SystemTools.log(classTAG, "FUNCTION :: IS SOCKET WORKING :: " + (s != null ? (s.isOutputShutdown() ? "FALSE" : "TRUE") : "FALSE"), 1);
+        SystemTools.log(classTAG, "FUNCTION :: IS SOCKET WORKING :: " + (s != null ? (s.isOutputShutdown() ? "FALSE" : "TRUE") : "FALSE"), SystemTools.LOG_DEBUG);
         // Reflects only a local output shutdown; a peer that has closed still reports true.
         return (s != null ? !s.isOutputShutdown() : false);
     }

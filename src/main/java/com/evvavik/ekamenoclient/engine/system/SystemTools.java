@@ -238,19 +238,19 @@ public class SystemTools
 	 */
 	public synchronized static String getSharedPreferencesString(Context ctx,String name)
 	{
-		SharedPreferences pref=ctx.getSharedPreferences(name, 0); //0 mode private
+		SharedPreferences pref=ctx.getSharedPreferences(name, Context.MODE_PRIVATE);
 		return(pref.getString(name, null));
 	}
 
     public synchronized static boolean getSharedPreferencesBoolean(Context ctx,String name)
     {
-        SharedPreferences pref=ctx.getSharedPreferences(name, 0); //0 mode private
+        SharedPreferences pref=ctx.getSharedPreferences(name, Context.MODE_PRIVATE);
         return(pref.getBoolean(name, false));
     }
 	
 	public synchronized static boolean putSharedPreferencesString(Context ctx,String name,String value)
 	{
-		SharedPreferences pref=ctx.getSharedPreferences(name, 0);
+		SharedPreferences pref=ctx.getSharedPreferences(name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=pref.edit();
 		editor.putString(name, value);
 		

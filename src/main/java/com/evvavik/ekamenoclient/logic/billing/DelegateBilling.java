@@ -57,7 +57,7 @@ public class DelegateBilling {
                 try {
                     subscriptionsSupported = service.isBillingSupported(API_VERSION, ctx.getPackageName(), ITEM_TYPE_SUBS) == RESULT_OK;
                 } catch (RemoteException e) {
-                    SystemTools.log(classTAG, "Billing service error: " + e.getMessage(), 4);
+                    SystemTools.log(classTAG, "Billing service error: " + e.getMessage(), SystemTools.LOG_CONTROLLED_ERROR);
                 }
                 checkPremium();
             }
@@ -85,7 +85,7 @@ public class DelegateBilling {
             bound = this.ctx.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
         if (!bound) {
-            SystemTools.log(classTAG, "Billing service not available", 3);
+            SystemTools.log(classTAG, "Billing service not available", SystemTools.LOG_WARNING);
             setupFinished();
         }
     }
@@ -102,7 +102,7 @@ public class DelegateBilling {
      */
     public void tryBuySubscription(Activity activity) {
         if (service == null || !subscriptionsSupported) {
-            SystemTools.log(classTAG, "Subscriptions not available", 3);
+            SystemTools.log(classTAG, "Subscriptions not available", SystemTools.LOG_WARNING);
             return;
         }
         if (checkPremium()) {
@@ -117,12 +117,12 @@ public class DelegateBilling {
             } else if (response == RESULT_ITEM_ALREADY_OWNED) {
                 checkPremium();
             } else {
-                SystemTools.log(classTAG, "Purchase not started, response " + response, 4);
+                SystemTools.log(classTAG, "Purchase not started, response " + response, SystemTools.LOG_CONTROLLED_ERROR);
             }
         } catch (RemoteException e) {
-            SystemTools.log(classTAG, "Billing service error: " + e.getMessage(), 4);
+            SystemTools.log(classTAG, "Billing service error: " + e.getMessage(), SystemTools.LOG_CONTROLLED_ERROR);
         } catch (IntentSender.SendIntentException e) {
-            SystemTools.log(classTAG, "Purchase flow not started: " + e.getMessage(), 4);
+            SystemTools.log(classTAG, "Purchase flow not started: " + e.getMessage(), SystemTools.LOG_CONTROLLED_ERROR);
         }
     }
 
@@ -134,7 +134,7 @@ public class DelegateBilling {
         try {
             Bundle owned = service.getPurchases(API_VERSION, ctx.getPackageName(), ITEM_TYPE_SUBS, null);
             if (owned.getInt("RESPONSE_CODE") != RESULT_OK) {
-                SystemTools.log(classTAG, "Purchases not available, response " + owned.getInt("RESPONSE_CODE"), 4);
+                SystemTools.log(classTAG, "Purchases not available, response " + owned.getInt("RESPONSE_CODE"), SystemTools.LOG_CONTROLLED_ERROR);
                 return false;
             }
             ArrayList<String> dataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
@@ -153,7 +153,7 @@ public class DelegateBilling {
                 }
             }
         } catch (Exception e) {
-            SystemTools.log(classTAG, "Purchases not read: " + e.getMessage(), 4);
+            SystemTools.log(classTAG, "Purchases not read: " + e.getMessage(), SystemTools.LOG_CONTROLLED_ERROR);
         }
         return false;
     }
@@ -170,7 +170,7 @@ public class DelegateBilling {
             verifier.update(signedData.getBytes("UTF-8"));
             return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (Exception e) {
-            SystemTools.log(classTAG, "Purchase signature not verified: " + e.getMessage(), 4);
+            SystemTools.log(classTAG, "Purchase signature not verified: " + e.getMessage(), SystemTools.LOG_CONTROLLED_ERROR);
             return false;
         }
     }

@@ -109,8 +109,8 @@ public class GcmIntentService extends IntentService {
 								try {
 							        try {
 							        	
-							        	SystemTools.log(classTAG, "HASH received", 0);
-							        	SystemTools.log(classTAG, "URL: " + data_url, 0);
+							        	SystemTools.log(classTAG, "HASH received", SystemTools.LOG_DEMO);
+							        	SystemTools.log(classTAG, "URL: " + data_url, SystemTools.LOG_DEMO);
 
 							        	Security cipher = new Security();
 							        	
@@ -124,10 +124,10 @@ public class GcmIntentService extends IntentService {
 							            byte[] b = eKTools.readBytes(new BufferedInputStream(url.openStream()));
 							            
 							            cipher.AESLoadKey(hash);
-							            SystemTools.log(classTAG, "BYTES SIZE: " + b.length, 2);
-							            SystemTools.log(classTAG, "DATA:", 2);
-							            SystemTools.log(classTAG, new String(b, "UTF-8"), 2);
-							            SystemTools.log(classTAG, "---------------------------------------------------", 2);
+							            SystemTools.log(classTAG, "BYTES SIZE: " + b.length, SystemTools.LOG_INFO);
+							            SystemTools.log(classTAG, "DATA:", SystemTools.LOG_INFO);
+							            SystemTools.log(classTAG, new String(b, "UTF-8"), SystemTools.LOG_INFO);
+							            SystemTools.log(classTAG, "---------------------------------------------------", SystemTools.LOG_INFO);
 							            
 							            String data = cipher.AESdecrypt(b);
 
@@ -152,7 +152,7 @@ public class GcmIntentService extends IntentService {
 						}
 	        		}
             	}
-	    		SystemTools.log(classTAG, "------- FINISH ONRECEIVE BROADCAST -------", 1);
+	    		SystemTools.log(classTAG, "------- FINISH ONRECEIVE BROADCAST -------", SystemTools.LOG_DEBUG);
                 android.util.Log.i(classTAG, "Received: " + extras.toString());
             }
         }

@@ -90,7 +90,7 @@ public class GcmWorker {
 	                 ((Activity)ctx).finish();
 	             }
 	        } else
-	        	SystemTools.log(classTag, "Cannot use Push Notifications, not Google Play Services found", 4);
+	        	SystemTools.log(classTag, "Cannot use Push Notifications, not Google Play Services found", SystemTools.LOG_CONTROLLED_ERROR);
 	        return false;
 	    }
 	    return true;
@@ -171,7 +171,7 @@ public class GcmWorker {
 	        }
 	    };
 
-	    if (Build.VERSION.SDK_INT >= 11)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	      gcmRegister.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	    else
 	      gcmRegister.execute(new Void[0]);

@@ -4,14 +4,14 @@ import com.evvavik.ekamenoclient.engine.system.SystemTools;
 
 class Log {
 	public static void i(String classTag, String msg) {
-		SystemTools.log(classTag, msg, 3);
+		SystemTools.log(classTag, msg, SystemTools.LOG_WARNING);
 	}
 	
 	public static void d(String classTag, String msg) {
-		SystemTools.log(classTag, msg, 0);
+		SystemTools.log(classTag, msg, SystemTools.LOG_DEMO);
 	}
 
 	public static void e(String classTag, String msg) {
-		SystemTools.log(classTag, msg, 4);
+		SystemTools.log(classTag, msg, SystemTools.LOG_CONTROLLED_ERROR);
 	}
 }

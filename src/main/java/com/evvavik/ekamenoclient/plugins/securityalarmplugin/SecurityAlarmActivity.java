@@ -50,7 +50,7 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
 	boolean alarmActive = false;
 	public byte[] dataOld = null;
 	
-	private int cameraFacing = 0;
+	private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 	private boolean flash = false;
 	
 	//Send Preview Mode

@@ -23,7 +23,7 @@ public class SecurityAlarmConfigActivity extends Activity {
 
         Log.d(classTAG,"onCreate Activity");
 
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("EKAMENOPLUGINCONFIG", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("EKAMENOPLUGINCONFIG", MODE_PRIVATE);
         Integer activityReturnMessage = sp.getInt("TRIGGERINT", defaultTriggerSensitivity);
         
         EditText triggerTextInput = (EditText) findViewById(R.id.triggerText);
@@ -33,7 +33,7 @@ public class SecurityAlarmConfigActivity extends Activity {
         	@Override
 			public void onClick(View v) {
         		try{
-        			SharedPreferences sp = getApplicationContext().getSharedPreferences("EKAMENOPLUGINCONFIG", 0);
+        			SharedPreferences sp = getApplicationContext().getSharedPreferences("EKAMENOPLUGINCONFIG", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     EditText triggerTextInput = (EditText) findViewById(R.id.triggerText);
                     

@@ -89,7 +89,7 @@ public class ClientBaseActivity extends AnalyticsActionBarActivity implements eK
                 String data1= extras.getString("DATA1");
                 // -1 means the intent came with no notification to cancel.
                 int notifid=extras.getInt("NOTIFID",-1);
-                SystemTools.log(classTAG, "NOTIFICTION ID: "+notifid,0);
+                SystemTools.log(classTAG, "NOTIFICTION ID: "+notifid,SystemTools.LOG_DEMO);
                 if (data2
                         .equalsIgnoreCase(nodeID)) {
                     if(notifid!=-1) {
@@ -114,7 +114,7 @@ public class ClientBaseActivity extends AnalyticsActionBarActivity implements eK
     @Override
     public void onActionReceived(final eKamenoAction msg) {
         SystemTools.log(classTAG, "Message Received from Engine: "
-                + msg.type + ": " + msg.actionid, 1);
+                + msg.type + ": " + msg.actionid, SystemTools.LOG_DEBUG);
         // The switch dispatches on the type of the translated command, not on the raw action.
         final InternalCommand cmd = bd.getProcessAction(msg, this);
 

@@ -213,7 +213,7 @@ public class DetailPluginBaseDialog extends ClientBaseActivity{
     public void onActionReceived(final eKamenoAction msg) {
 
         SystemTools.log(classTAG, "Message Received from Engine: "
-                + msg.type + ": " + msg.actiondata.returndata, 1);
+                + msg.type + ": " + msg.actiondata.returndata, SystemTools.LOG_DEBUG);
         // Base handling runs first, then status returns refresh the label.
         super.onActionReceived(msg);
 

@@ -57,7 +57,7 @@ public class MainNodeActivity extends AnalyticsActionBarActivity {
         mWebView.setBackgroundColor(Color.argb(128, 0, 0, 0));
         // The query sends the platform, the premium state as 1 or 0, and the device language code.
         mWebView.loadUrl("http://dev.nodeapp.example/dynamic/node.php?os=Android&p=" + (SystemTools.isPremium() ? "1" : "0") + "&l=" + Locale.getDefault().getLanguage());
-        mWebView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

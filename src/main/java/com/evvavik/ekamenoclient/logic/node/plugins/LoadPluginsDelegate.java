@@ -112,7 +112,7 @@ public class LoadPluginsDelegate {
 		
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder boundService) {
-			SystemTools.log(classTAG, "onServiceConnected", 0);
+			SystemTools.log(classTAG, "onServiceConnected", SystemTools.LOG_DEMO);
 
 			// Create the action plugin interface
 			INodePluginV1 plugin = INodePluginV1.Stub.asInterface(boundService);
@@ -126,7 +126,7 @@ public class LoadPluginsDelegate {
 				}
 			} catch (RemoteException e) {
 				//Mostramos error
-				SystemTools.log(classTAG, e.getMessage(), 4);
+				SystemTools.log(classTAG, e.getMessage(), SystemTools.LOG_CONTROLLED_ERROR);
 				e.printStackTrace();
 			}
 		}
@@ -135,7 +135,7 @@ public class LoadPluginsDelegate {
 		public void onServiceDisconnected(ComponentName className) {
 			PluginManager pm = NodeMain.getInstance().getPluginManager(false);
 			String pluginName = className.getClassName().substring(className.getClassName().lastIndexOf(".")+1);
-			SystemTools.log(classTAG, "onServiceDisconnected - " + pluginName, 0);
+			SystemTools.log(classTAG, "onServiceDisconnected - " + pluginName, SystemTools.LOG_DEMO);
 			eKamenoPlugin plugin = pm.findPlugin(pluginName);
 			if (plugin != null)
 				pm.removePlugin(pluginName);

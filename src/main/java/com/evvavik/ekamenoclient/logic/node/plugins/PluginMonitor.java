@@ -20,7 +20,7 @@ public class PluginMonitor extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
     	
         String action = intent.getAction();
-		SystemTools.log(classTAG, "------- ONRECEIVE BROADCAST PLUGIN -------", 2);
+		SystemTools.log(classTAG, "------- ONRECEIVE BROADCAST PLUGIN -------", SystemTools.LOG_INFO);
         
 		try {
 
@@ -43,7 +43,7 @@ public class PluginMonitor extends BroadcastReceiver {
 	    			if (b.getString("COMMAND").equalsIgnoreCase("REFRESHSTATUS")) {
 	    				//Status, check plugin status
 	    				
-	    	    		SystemTools.log(classTAG, "PLUGIN DEMANDS REFRESH STATUS", 2);
+	    	    		SystemTools.log(classTAG, "PLUGIN DEMANDS REFRESH STATUS", SystemTools.LOG_INFO);
 	    				PluginManager pm = NodeMain.getInstance().getPluginManager(false);
 	    				
 	    				eKamenoPluginAction returnparsed = pm.manageResponse(actionid);
@@ -64,7 +64,7 @@ public class PluginMonitor extends BroadcastReceiver {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		SystemTools.log(classTAG, "------- FINISH ONRECEIVE BROADCAST PLUGIN -------", 1);
+		SystemTools.log(classTAG, "------- FINISH ONRECEIVE BROADCAST PLUGIN -------", SystemTools.LOG_DEBUG);
     }
 
 }

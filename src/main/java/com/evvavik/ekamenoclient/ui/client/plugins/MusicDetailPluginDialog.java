@@ -47,7 +47,7 @@ public class MusicDetailPluginDialog extends DetailPluginBaseDialog {
     public void onActionReceived(final eKamenoAction msg) {
         if (msg.actiondata.returntype.equalsIgnoreCase(SystemTools.returnTypes.INTERNALINFO.name())
                 && BrownDispatcherClient.getPluginStatus(msg) == null) {
-            SystemTools.log(classTAG, "TRACK NAME: " + msg.actiondata.returndata, 0);
+            SystemTools.log(classTAG, "TRACK NAME: " + msg.actiondata.returndata, SystemTools.LOG_DEMO);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -33,7 +33,7 @@ public class PicturesDetailPluginDialog extends DetailPluginBaseDialog {
     @Override
     public void onActionReceived(final eKamenoAction msg) {
         if (msg.actiondata.returntype.equalsIgnoreCase(SystemTools.returnTypes.IMAGE.name())) {
-            SystemTools.log(classTAG, "IMAGE RECEIVED", 0);
+            SystemTools.log(classTAG, "IMAGE RECEIVED", SystemTools.LOG_DEMO);
             byte[] imageData = Base64.decode(msg.actiondata.returndata, Base64.DEFAULT);
             final Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
             runOnUiThread(new Runnable() {

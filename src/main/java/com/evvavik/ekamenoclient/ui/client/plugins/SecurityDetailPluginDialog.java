@@ -216,12 +216,11 @@ public class SecurityDetailPluginDialog extends DetailPluginBaseDialog {
     @Override
     public void onActionReceived(final eKamenoAction msg) {
 
-        SystemTools.log(classTAG, "Message Received from Engine: " + msg.type + ": " + msg.actiondata.returndata, 1);
+        SystemTools.log(classTAG, "Message Received from Engine: " + msg.type + ": " + msg.actiondata.returndata, SystemTools.LOG_DEBUG);
 
         if (msg.actiondata.returntype.equalsIgnoreCase("IMAGE")) {
-            SystemTools.log(classTAG, "IMAGE RECEIVED", 0);
-            // Flag 0 is Base64.DEFAULT.
-            final byte[] imageData = Base64.decode(msg.actiondata.returndata, 0);
+            SystemTools.log(classTAG, "IMAGE RECEIVED", SystemTools.LOG_DEMO);
+            final byte[] imageData = Base64.decode(msg.actiondata.returndata, Base64.DEFAULT);
             Bitmap bitmap;
 
             // CRITICAL images are also written to disk and decoded from that file. If the file
