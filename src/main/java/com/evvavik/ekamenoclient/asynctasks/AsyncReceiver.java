@@ -40,7 +40,7 @@ public class AsyncReceiver extends AsyncTask<Context, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Context... params) {
 		SystemTools.log(ctx,classTAG,"Start Background Job",0);
-		ctx = (Context)params[0];
+		ctx = params[0];
 
 		while (running) {
 			

@@ -81,7 +81,7 @@ public class BroadcasterMonitor extends BroadcastReceiver {
 	    // CHECK CONNECTIVITY CHANGES	
 		} else if(action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 			boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-			NetworkInfo aNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo aNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		    if(!noConnectivity && aNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI){}
 		}
 		

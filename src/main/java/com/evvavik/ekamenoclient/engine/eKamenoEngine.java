@@ -106,24 +106,14 @@ public class eKamenoEngine implements APIListener {
 	 * When the device is not registered, the given activity is started and no command is queued,
 	 * so no reply will carry the returned actionID.
 	 */
-	public String login(Class<?> login, String sendLoginData){
+	public String login(Class<?> registerActivity, String sendLoginData){
 		String actionID = UUID.randomUUID().toString();
 		SystemTools.log(classTAG, "Starting Login",
 				SystemTools.LOG_DEMO);
 		
 		try {
-			long TS = System.currentTimeMillis();
-
-			boolean is_registered;
-
-			is_registered = SystemTools.isRegistered(getRealContext());
-
-			if (!is_registered) {
-				final Intent LoginActivity = new Intent(ctx, login);
-				Intent registerActivity = new Intent(
-						LoginActivity);
-				
-				ctx.startActivity(registerActivity);
+			if (!SystemTools.isRegistered(getRealContext())) {
+				ctx.startActivity(new Intent(ctx, registerActivity));
 			} else {
 				this.sendServerCommand(actionID, SystemTools.messageTypes.LOGIN, SystemTools.actionTypes.ACTION,SystemTools.criticity.CRITICAL,new eKamenoActionData(SystemTools.returnTypes.DATASTRING,sendLoginData));
 			}

@@ -270,8 +270,7 @@ public class eKTools
         bundle.putInt("NOTIFID", notifcode);
         mStartActivity.putExtras(bundle);
         int mPendingIntentId = new Random().nextInt(10000);
-        PendingIntent mPendingIntent = PendingIntent.getActivity(ctx, mPendingIntentId, mStartActivity, PendingIntent.FLAG_UPDATE_CURRENT);
-        return mPendingIntent;
+        return PendingIntent.getActivity(ctx, mPendingIntentId, mStartActivity, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public synchronized static Intent getIntentFromPlugin(Context ctx, String code, String nodeID)
@@ -461,8 +460,7 @@ public class eKTools
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         List<ResolveInfo> list = packageManager.queryIntentServices(intent, 0);
-        boolean isConnectionEnable = list.size() > 0;
-        return isConnectionEnable;
+        return list.size() > 0;
     }
 
 

@@ -18,9 +18,7 @@ public class SystemXMLParser {
 		//FROM TAGS TO FULL XML
 		String XMLtoSend_TYPE = "RETURN";
 		
-		String fullXMLReturn = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><"+SystemTools.getXmlRootTag()+"><TYPE>"+XMLtoSend_TYPE+"</TYPE><DATA>"+XMLtoSend_DATA+"</DATA></"+SystemTools.getXmlRootTag()+">";
-		
-		return fullXMLReturn;
+		return "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><"+SystemTools.getXmlRootTag()+"><TYPE>"+XMLtoSend_TYPE+"</TYPE><DATA>"+XMLtoSend_DATA+"</DATA></"+SystemTools.getXmlRootTag()+">";
 		
 	}
 	
@@ -44,9 +42,7 @@ public class SystemXMLParser {
 		//FROM TAGS TO FULL XML
 		String XMLtoSend_TYPE = "UNKNOW";
 		
-		String fullXMLReturn = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><"+SystemTools.getXmlRootTag()+"><TYPE>"+XMLtoSend_TYPE+"</TYPE><DATA>"+XMLtoSend_DATA+"</DATA></"+SystemTools.getXmlRootTag()+">";
-		
-		return fullXMLReturn;
+		return "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><"+SystemTools.getXmlRootTag()+"><TYPE>"+XMLtoSend_TYPE+"</TYPE><DATA>"+XMLtoSend_DATA+"</DATA></"+SystemTools.getXmlRootTag()+">";
 		
 	}
 	

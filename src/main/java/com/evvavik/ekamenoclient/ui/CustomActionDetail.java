@@ -60,8 +60,7 @@ public class CustomActionDetail extends SherlockActivity {
 					@Override
 					public View newView(Context context, Cursor cursor,ViewGroup viewGroup) {
 						
-						View retView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.selectactionlist_item, viewGroup, false);
-						return retView;
+						return LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.selectactionlist_item, viewGroup, false);
 					}
 
 					@Override

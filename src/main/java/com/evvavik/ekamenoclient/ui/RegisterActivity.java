@@ -94,7 +94,7 @@ public class RegisterActivity extends AnalyticsActionBarActivity implements
 
         // Set up the login form.
         mDeviceName = (EditText) findViewById(R.id.devicename);
-        mEmailLoginFormView = (View)findViewById(R.id.email_login_form);
+        mEmailLoginFormView = findViewById(R.id.email_login_form);
 
         mProgressView = (ProgressBar) findViewById(R.id.login_progress);
         signoutButtonView = (Button) findViewById(R.id.sign_out_button);

@@ -38,7 +38,7 @@ public class AsyncReceiver extends AsyncTask<Context, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Context... params) {
         SystemTools.log(classTAG, "Start Background Job", SystemTools.LOG_DEMO);
-        ctx = (Context)params[0];
+        ctx = params[0];
 
         while (this.running == true) {
             try {

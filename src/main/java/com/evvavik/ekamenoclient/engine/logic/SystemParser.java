@@ -32,8 +32,7 @@ public class SystemParser {
 			SystemTools.status actionStatus, SystemTools.criticity actionCriticity, int code,
 			SystemTools.returnTypes returnCode, eKamenoActionReturnData data, String actionID) {
 		eKamenoActionData actionData = new eKamenoActionData(code, returnCode, data);
-		eKamenoAction ret = new eKamenoAction(sesskey, actionCode, actionStatus, actionCriticity, actionID, actionData);
-		return ret;
+		return new eKamenoAction(sesskey, actionCode, actionStatus, actionCriticity, actionID, actionData);
 	}
 
 	/**

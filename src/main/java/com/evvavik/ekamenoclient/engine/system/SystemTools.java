@@ -200,8 +200,7 @@ public class SystemTools
 
     public synchronized  static void setRegistered(Context ctx,boolean isReg)
     {
-        String setRegistered = (isReg)?"TRUE":"FALSE";
-        putSharedPreferencesString(ctx, SystemConfig.getIsRegisteredKey(), setRegistered);
+        putSharedPreferencesString(ctx, SystemConfig.getIsRegisteredKey(), (isReg)?"TRUE":"FALSE");
     }
 	
 	public synchronized static void setDebugLevel(int debugLevel)

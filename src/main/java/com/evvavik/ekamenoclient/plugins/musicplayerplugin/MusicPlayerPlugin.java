@@ -212,7 +212,6 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
     }
 
     private boolean nextTrack() {
-        boolean result = false;
         setFlag(128);
         demandRefresh(playMusicActionID);
         if (!tracks.isEmpty()) {
@@ -228,7 +227,7 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
             release();
         }
 
-        return (!tracks.isEmpty() ? true : result);
+        return !tracks.isEmpty();
     }
 
     public void stop() {

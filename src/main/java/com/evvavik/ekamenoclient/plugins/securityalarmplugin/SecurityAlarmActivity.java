@@ -263,14 +263,14 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
             int ret = 0;
 
             //PIXEL VALUE
-            int newY = (int)(0xff & ((int) data[i*width+j]));
-            int newV = (int)(0xff & ((int) data[frameSize + (i >> 1) * width + (j & ~1) + 0])); //INV: newU
-            int newU = (int)(0xff & ((int) data[frameSize + (i >> 1) * width + (j & ~1) + 1])); //INV: newV
+            int newY = 0xff & data[i*width+j];
+            int newV = 0xff & data[frameSize + (i >> 1) * width + (j & ~1) + 0]; //INV: newU
+            int newU = 0xff & data[frameSize + (i >> 1) * width + (j & ~1) + 1]; //INV: newV
 
             //OLD PIXEL VALUE
-            int oldY = (int)(0xff & ((int) dataOld[i*width+j]));
-            int oldV = (int)(0xff & ((int) dataOld[frameSize + (i >> 1) * width + (j & ~1) + 0])); //INV: oldU
-            int oldU = (int)(0xff & ((int) dataOld[frameSize + (i >> 1) * width + (j & ~1) + 1])); //INV: oldV
+            int oldY = 0xff & dataOld[i*width+j];
+            int oldV = 0xff & dataOld[frameSize + (i >> 1) * width + (j & ~1) + 0]; //INV: oldU
+            int oldU = 0xff & dataOld[frameSize + (i >> 1) * width + (j & ~1) + 1]; //INV: oldV
             
 
             //COMPARATIVE

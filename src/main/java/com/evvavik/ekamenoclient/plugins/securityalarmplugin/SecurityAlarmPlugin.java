@@ -146,8 +146,7 @@ public class SecurityAlarmPlugin extends Service {
                     && !getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_FRONT)) {
                 sendReturn(200,"SHOWTEXT","LOW",getString(R.string.needCameraToWork),actionID);
-                ret=false;
-                return ret;
+                return false;
             }
             setFlag(2);
             // Basic command
@@ -303,7 +302,6 @@ public class SecurityAlarmPlugin extends Service {
 
     private boolean stopSiren()
     {
-        boolean ret;
         unsetFlag(64);
         statusString=savedStatusString;
         soundPool.stop(sirenStream);
@@ -312,9 +310,7 @@ public class SecurityAlarmPlugin extends Service {
             sirenTimer.cancel();
         sirenTimer=null;
 
-        ret=false;
-
-        return ret;
+        return false;
     }
 
     @Override

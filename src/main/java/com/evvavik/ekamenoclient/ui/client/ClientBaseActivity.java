@@ -98,11 +98,11 @@ public class ClientBaseActivity extends AnalyticsActionBarActivity implements eK
                     }
                     // Opens the plugin screen and cancels the notification that carried the
                     // command.
-                    Intent i = eKTools.getIntentFromPlugin(this, extras.getString("DATA1"), nodeID);
+                    Intent i = eKTools.getIntentFromPlugin(this, data1, nodeID);
                     // Forwarded as COMMAND. DetailPluginBaseDialog parses it as an integer index
                     // into the plugin's defaults, so it must be a decimal number.
                     if(data3!=null && !data3.isEmpty())
-                        i.putExtra("COMMAND",extras.getString("DATA3"));
+                        i.putExtra("COMMAND",data3);
                     startActivity(i);
                     extras.remove("COMMAND");
 

@@ -97,8 +97,7 @@ public class DetailPluginBaseDialog extends ClientBaseActivity{
             // a LinearLayoutManager
             mRecyclerView = (RecyclerView) findViewById(R.id.actions_list);
 
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-            mRecyclerView.setLayoutManager(mLayoutManager);
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             mRecyclerView.setItemAnimator(new ReboundItemAnimator());
 
             // specify an adapter

@@ -79,9 +79,8 @@ public class MainClientActivity extends ClientBaseActivity {
             }
         }).start();
 
-        eKamenoActionData temp=new eKamenoActionData(SystemTools.returnTypes.VOID,null);
         // Sent on every resume, after the timeout thread has started.
-        eks.sendAction(SystemTools.actionTypes.TICK, SystemTools.criticity.LOW, temp);
+        eks.sendAction(SystemTools.actionTypes.TICK, SystemTools.criticity.LOW, new eKamenoActionData(SystemTools.returnTypes.VOID,null));
 
         //check folders
         eKTools.checkFolders(this);

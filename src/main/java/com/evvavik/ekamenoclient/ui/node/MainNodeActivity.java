@@ -66,8 +66,7 @@ public class MainNodeActivity extends AnalyticsActionBarActivity {
         // Unregistered devices are sent to registration. finish keeps this screen off the back
         // stack.
         if (!SystemTools.isRegistered(MainNodeActivity.this)) {
-            Intent intent = new Intent(MainNodeActivity.this, RegisterActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(MainNodeActivity.this, RegisterActivity.class));
             finish();
         } else{
             // Runs on every resume. setOnClickListener replaces the earlier listeners, so repeated
@@ -96,8 +95,7 @@ public class MainNodeActivity extends AnalyticsActionBarActivity {
                 // Logout clears the registered flag, then opens role selection and closes this
                 // screen.
                 SystemTools.setRegistered(MainNodeActivity.this, false);
-                Intent lRegActivity = new Intent(MainNodeActivity.this, ActivityRol.class);
-                startActivity(lRegActivity);
+                startActivity(new Intent(MainNodeActivity.this, ActivityRol.class));
                 finish();
             }
 

@@ -16,9 +16,7 @@ public class ReturnCustom extends eKamenoActionReturnData {
 	 */
 	@Override
 	public String getDataInString() {
-		Gson gson = new Gson();
-		String sdata = gson.toJson(this);
-		return sdata;
+		return new Gson().toJson(this);
 	}
 
 }

@@ -22,9 +22,7 @@ public class ReturnLoginData extends eKamenoActionReturnData {
 	 */
 	@Override
 	public String getDataInString() {
-		Gson gson = new Gson();
-		String sdata = gson.toJson(this);
-		return sdata;
+		return new Gson().toJson(this);
 	}
 
 }

@@ -31,9 +31,7 @@ public class ReturnPluginData extends eKamenoActionReturnData {
 
 	@Override
 	public String getDataInString() {
-		Gson gson = new Gson();
-		String sdata = gson.toJson(this);
-		return sdata;
+		return new Gson().toJson(this);
 	}
 
 }

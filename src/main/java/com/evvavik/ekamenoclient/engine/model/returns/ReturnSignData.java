@@ -20,9 +20,7 @@ public class ReturnSignData extends eKamenoActionReturnData {
 	 */
 	@Override
 	public String getDataInString() {
-		Gson gson = new Gson();
-		String sdata = gson.toJson(this);
-		return sdata;
+		return new Gson().toJson(this);
 	}
 
 }

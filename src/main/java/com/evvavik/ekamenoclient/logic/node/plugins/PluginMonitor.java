@@ -30,7 +30,7 @@ public class PluginMonitor extends BroadcastReceiver {
 	    		
 	    		SystemTools.criticity criti = null;
 	    		if (b.containsKey("CRITICITY"))
-	    			criti = SystemTools.criticity.valueOf((String) b.getString("CRITICITY"));
+	    			criti = SystemTools.criticity.valueOf(b.getString("CRITICITY"));
 	    		if (criti == null)
 	    			criti = SystemTools.criticity.MEDIUM;
 	    		

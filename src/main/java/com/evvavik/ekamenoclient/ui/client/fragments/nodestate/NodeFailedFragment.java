@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.evvavik.ekamenoclient.MainApp;
 import com.evvavik.ekamenoclient.R;
@@ -99,7 +98,7 @@ public class NodeFailedFragment extends BaseClientFragment {
         FloatingActionsMenu mFabButton = (FloatingActionsMenu) getActivity().getLayoutInflater().inflate(R.layout.part_fab_node_fail,null);
 
 
-        ((FloatingActionButton)mFabButton.findViewById(R.id.action_reboot)).setOnClickListener(new View.OnClickListener() {
+        mFabButton.findViewById(R.id.action_reboot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainApp.getInstance().getEngine().sendCommandToDevice(node.id, SystemTools.actionTypes.RESETNODE, SystemTools.criticity.LOW,
@@ -107,7 +106,7 @@ public class NodeFailedFragment extends BaseClientFragment {
                 mFabButton.collapse();
             }
         });
-        ((FloatingActionButton)mFabButton.findViewById(R.id.action_refresh)).setOnClickListener(new View.OnClickListener() {
+        mFabButton.findViewById(R.id.action_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Switched on here because a tap, unlike a swipe, does not show the spinner by
@@ -119,7 +118,7 @@ public class NodeFailedFragment extends BaseClientFragment {
                 mFabButton.collapse();
             }
         });
-        ((FloatingActionButton)mFabButton.findViewById(R.id.action_delete)).setOnClickListener(new View.OnClickListener() {
+        mFabButton.findViewById(R.id.action_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteThisNode();

@@ -18,7 +18,6 @@ import android.view.animation.AnimationUtils;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.evvavik.ekamenoclient.MainApp;
 import com.evvavik.ekamenoclient.R;
@@ -159,13 +158,13 @@ public class NodeFragment extends BaseClientFragment {
         FloatingActionsMenu mFabButton = (FloatingActionsMenu) getActivity().getLayoutInflater().inflate(R.layout.part_fab_node,null);
 
 
-        ((FloatingActionButton)mFabButton.findViewById(R.id.action_delete)).setOnClickListener(new View.OnClickListener() {
+        mFabButton.findViewById(R.id.action_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteThisNode();
             }
         });
-        ((FloatingActionButton)mFabButton.findViewById(R.id.action_reboot)).setOnClickListener(new View.OnClickListener() {
+        mFabButton.findViewById(R.id.action_reboot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainApp.getInstance().getEngine().sendCommandToDevice(node.id, SystemTools.actionTypes.RESETNODE, SystemTools.criticity.LOW,
@@ -173,7 +172,7 @@ public class NodeFragment extends BaseClientFragment {
                 mFabButton.collapse();
             }
         });
-        ((FloatingActionButton)mFabButton.findViewById(R.id.action_refresh)).setOnClickListener(new View.OnClickListener() {
+        mFabButton.findViewById(R.id.action_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Switched on here because a tap does not show the spinner by itself, and the
