@@ -1,8 +1,9 @@
 package com.evvavik.ekamenoclient.engine;
 
 /**
- * Process-wide settings held in static fields. The constants are fixed keys exposed only through
- * getters. Every other field has a setter, and a change is seen by every caller in the process.
+ * Process-wide settings held in static fields. The constants and the fixed server addresses are
+ * exposed only through getters. Every other field has a setter, and a change is seen by every
+ * caller in the process.
  */
 public class SystemConfig {
 

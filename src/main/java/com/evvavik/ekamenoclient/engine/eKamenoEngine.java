@@ -30,7 +30,7 @@ public class eKamenoEngine implements APIListener {
 	private String classTAG = eKamenoEngine.class.getSimpleName();
 
 	protected Context ctx;
-	private eKamenoMessenger msg;
+	private eKamenoMessenger messenger;
 	private BrownDispatcher bd;
 	private eKamenoActionsListener appListener;
 	private MessageHistory history;
@@ -42,16 +42,16 @@ public class eKamenoEngine implements APIListener {
 
 	public eKamenoEngine(Context ctx, eKamenoActionsListener listener) {
 
-		// ctx must be set first because getRealContext reads it on the next line.
+		// ctx must be set first because getRealContext reads it below.
 		this.ctx=ctx;
 		appListener = listener;
 		this.bd = new BrownDispatcher(getRealContext());
 		this.history = new MessageHistory();
 		
-		// If construction fails, msg stays null, isLoged reports false and each queued action ends
+		// If construction fails, messenger stays null, isLoged reports false and each queued action ends
 		// in the timeout error.
 		try {
-			this.msg = new eKamenoMessenger(ctx, this);
+			this.messenger = new eKamenoMessenger(ctx, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 			SystemTools.log(classTAG,"Error initializing Message Process "+e.getMessage() ,SystemTools.LOG_CRITICAL_ERROR);
@@ -66,7 +66,7 @@ public class eKamenoEngine implements APIListener {
 	 */
 	public void update(Context ctx, eKamenoActionsListener listener){
 		
-		// Only the context and listener are replaced. bd and msg keep the ones built in the
+		// Only the context and listener are replaced. bd and messenger keep the ones built in the
 		// constructor.
 		this.ctx=ctx;
 		appListener = listener;
@@ -79,7 +79,7 @@ public class eKamenoEngine implements APIListener {
 	 * Returns the actionID at once; the reply comes through the listener. Any failure is reported
 	 * through onError as error 1420 with this same actionID.
 	 */
-	public String register(String DeviceName, String sendRegisterData) {
+	public String register(String deviceName, String sendRegisterData) {
 		String actionID = UUID.randomUUID().toString();
 
 		SystemTools.log(classTAG, "Starting Register..", SystemTools.LOG_DEMO);
@@ -87,7 +87,7 @@ public class eKamenoEngine implements APIListener {
 				SystemTools.LOG_DEBUG);
 
 		try {
-			SystemTools.setDeviceName(getRealContext(), DeviceName);
+			SystemTools.setDeviceName(getRealContext(), deviceName);
 			
 			//When register all the message history is erased.
 			history.clearCommQueue();
@@ -217,7 +217,7 @@ public class eKamenoEngine implements APIListener {
 	
 	
 	public boolean isLoged(){
-		return (msg==null?false:msg.isLoged()); 
+		return (messenger==null?false:messenger.isLoged()); 
 	}
 	
 	
@@ -253,8 +253,8 @@ public class eKamenoEngine implements APIListener {
 					
 					if(sendAction!=null){
 						SystemTools.log(classTAG, "SEND MESSAGE: "+sendAction.getType().toString()+" - "+sendAction.getAction().type.toString()+": "+sendAction.getAction().actionid, SystemTools.LOG_DEMO);
-						if (msg != null)
-							msg.sendGenericCommand(sendAction.getType(), sendAction.getAction());
+						if (messenger != null)
+							messenger.sendGenericCommand(sendAction.getType(), sendAction.getAction());
 						
 						//Waiting for a timeout, if not received action, raise error
 						 eKamenoTools.waitTime(SystemConfig.getCommandTimeout());
@@ -341,7 +341,7 @@ public class eKamenoEngine implements APIListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				msg.startCommunication();
+				messenger.startCommunication();
 				appListener.onActionReceived(error);
 				break;
 			default:

@@ -25,13 +25,13 @@ public class AsyncReceiver extends AsyncTask<Context, Void, Boolean> {
 	 */
 	private volatile boolean running = true;
     private long timeout = 10000;
-    private eKamenoMessenger msg = null;
+    private eKamenoMessenger messenger = null;
     private Context ctx = null;
     private String data = null;
     APIListener listener;
 
-    public AsyncReceiver(eKamenoMessenger pmsg, APIListener listener) {
-        this.msg = pmsg;
+    public AsyncReceiver(eKamenoMessenger messenger, APIListener listener) {
+        this.messenger = messenger;
         this.listener = listener;
     }
 
@@ -43,7 +43,7 @@ public class AsyncReceiver extends AsyncTask<Context, Void, Boolean> {
         while (this.running == true) {
             try {
                 StringBuffer response = new StringBuffer();
-                InputStream input = msg.getS().getInputStream();
+                InputStream input = messenger.getSocket().getInputStream();
                 InputStreamReader isr = new InputStreamReader(input);
                 BufferedReader br = new BufferedReader(isr);
                 int c = -1;
@@ -71,7 +71,7 @@ public class AsyncReceiver extends AsyncTask<Context, Void, Boolean> {
                 // Only end of stream leaves c at -1; a loop stopped by cancel exits with the last
                 // character read and returns normally.
                 if (c == -1) {
-                     msg.msgClose();
+                     messenger.msgClose();
                      // Thrown so end of stream takes the same path as read errors and socket
                      // timeouts: report 1301, then drop the messenger's reference.
                      throw new Exception("SESSION TIMEOUT");
@@ -83,7 +83,7 @@ public class AsyncReceiver extends AsyncTask<Context, Void, Boolean> {
                 SystemTools.log(classTAG, msgTxt, SystemTools.LOG_WARNING);
                 // Only clears the messenger's reference (while it is still this receiver), so a
                 // later checkSocket can start a fresh receiver.
-                msg.stopAsyncReceiver(this);
+                messenger.stopAsyncReceiver(this);
                 return false;
             }
         }
@@ -101,6 +101,6 @@ public class AsyncReceiver extends AsyncTask<Context, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         // Not run after a cancel; onCancelled runs instead.
         SystemTools.log(classTAG, "Error happened, Stop Background Job", SystemTools.LOG_DEMO);
-        msg.stopAsyncReceiver(this);
+        messenger.stopAsyncReceiver(this);
     }
 }

@@ -26,8 +26,8 @@ public class eKamenoMessenger {
 	private String classTAG = eKamenoMessenger.class.getSimpleName();
     private Context ctx = null;
 
-    private Socket s = null;
-    private AsyncReceiver ar = null;
+    private Socket socket = null;
+    private AsyncReceiver receiver = null;
 
     private APIListener listener;
     private boolean isEnablingComm = false;
@@ -58,12 +58,12 @@ public class eKamenoMessenger {
         }).start();
     }
 
-    public Socket getS() {
-        return s;
+    public Socket getSocket() {
+        return socket;
     }
 
-    public void setS(Socket s) {
-        this.s = s;
+    public void setSocket(Socket socket) {
+        this.socket = socket;
     }
 
     public void setContext(Context pContext) {
@@ -111,7 +111,7 @@ public class eKamenoMessenger {
      */
     private synchronized void checkSocket() throws Exception {
         try {
-            if (this.s == null) {
+            if (this.socket == null) {
                 // Callers take turns here, so one that comes while another connects waits for that
                 // socket instead of opening a second one.
                 if (isEnablingComm) {
@@ -122,7 +122,7 @@ public class eKamenoMessenger {
                 }
             }
             // Also restarts the receiver when the socket exists but the last receiver has ended.
-            // If enableSocket failed, s is still null here, because enableSocket reports the error
+            // If enableSocket failed, socket is still null here, because enableSocket reports the error
             // and does not throw.
             if (!isAsyncWorking()) {
                 startAsyncReceiver();
@@ -143,14 +143,14 @@ public class eKamenoMessenger {
             // The flag is set before connecting and cleared in finally, so waiting callers stop
             // waiting even when the connect fails.
             isEnablingComm = true;
-            if (this.s != null) {
-                s.close();
+            if (this.socket != null) {
+                socket.close();
             }
-            this.s = new Socket(SystemConfig.getCloudServer(), SystemConfig.getCloudPort());
+            this.socket = new Socket(SystemConfig.getCloudServer(), SystemConfig.getCloudPort());
             // With this timeout, the receiver's blocking read fails after a silent period and the
             // receiver ends.
-            this.s.setSoTimeout(SystemConfig.getAsyncSocketTimeout());
-            this.s.setKeepAlive(true);
+            this.socket.setSoTimeout(SystemConfig.getAsyncSocketTimeout());
+            this.socket.setKeepAlive(true);
         } catch (Exception e) {
             e.printStackTrace();
             String errormsg = SystemTools.getMethodName(Thread.currentThread().getStackTrace()) +  ": UNNABLE TO ENABLE SOCKET CAUSE:" + e.getMessage();
@@ -176,7 +176,7 @@ public class eKamenoMessenger {
                     try {
                         // Uses the field as it is when the thread runs, which can differ from the
                         // socket checked above.
-                        sendData(sendmsg, s);
+                        sendData(sendmsg, socket);
                     } catch (UnknownHostException eUH) {
                         eUH.printStackTrace();
                         SystemTools.log(classTAG, ctx.getString(R.string.nonetworkerror), SystemTools.LOG_CRITICAL_ERROR);
@@ -199,11 +199,11 @@ public class eKamenoMessenger {
      *
      * @param sendmsg
      *            - Data to be send
-     * @param s
+     * @param socket
      *            - Socket to be used
      * @return - Boolean if data is send
      */
-    private boolean sendData(eKamenoEncriptedMessage sendmsg, Socket s) throws Exception {
+    private boolean sendData(eKamenoEncriptedMessage sendmsg, Socket socket) throws Exception {
         SystemTools.log(classTAG, "FUNCTION :: SEND DATA ::", SystemTools.LOG_DEBUG);
         boolean ret = true;
         try {
@@ -216,7 +216,7 @@ public class eKamenoMessenger {
 
             //build data string and send it.
             String data = gson.toJson(sendmsg);
-            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             out.write(data.getBytes());
             // writeByte keeps only the low 8 bits, so the finish character must fit in one byte
             // and must never appear inside the JSON text.
@@ -238,14 +238,14 @@ public class eKamenoMessenger {
     public void msgClose() throws IOException {
         SystemTools.log(classTAG, "FUNCTION :: MSGCLOSE (Close Socket) ::", SystemTools.LOG_DEBUG);
 
-        // This and stopAsyncReceiver(false) call each other; the recursion ends because ar is
+        // This and stopAsyncReceiver(false) call each other; the recursion ends because receiver is
         // cleared before msgClose is called again.
         if (isAsyncWorking())
             stopAsyncReceiver(false);
 
-        if (s != null) {
-            s.close();
-            s = null;
+        if (socket != null) {
+            socket.close();
+            socket = null;
         }
 
     }
@@ -255,11 +255,11 @@ public class eKamenoMessenger {
         SystemTools.log(classTAG, "Start Async Receiver", SystemTools.LOG_DEBUG);
 
         // At most one receiver; the call does nothing while a reference is held.
-        if (ar == null) {
-            ar = new AsyncReceiver(this, listener);
+        if (receiver == null) {
+            receiver = new AsyncReceiver(this, listener);
             // Its own thread: the receiver blocks while the socket is open, and on the serial
             // executor it would hold back every other AsyncTask (another engine's receiver too).
-            ar.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, ctx);
+            receiver.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, ctx);
         }
     }
 
@@ -267,12 +267,12 @@ public class eKamenoMessenger {
         SystemTools.log(classTAG, "FUNCTION :: STOP ASYNC RECEIVER", SystemTools.LOG_DEBUG);
         SystemTools.log(classTAG, "Stop Async Receiver", SystemTools.LOG_DEBUG);
         try {
-			if (ar != null) {
+			if (receiver != null) {
                 // A call from the receiver itself (true) only drops the reference. Otherwise the
                 // task is cancelled and the socket closed.
                 if (!fromAR) {
-				    ar.cancel(true);
-				    ar = null;
+				    receiver.cancel(true);
+				    receiver = null;
                     msgClose();
                  }
 			}
@@ -280,7 +280,7 @@ public class eKamenoMessenger {
 			e.printStackTrace();
 		}
         // Cleared on every path, including after an IOException from msgClose.
-        ar = null;
+        receiver = null;
     }
 
     /**
@@ -288,20 +288,20 @@ public class eKamenoMessenger {
      * so a receiver started since then keeps its own.
      */
     synchronized void stopAsyncReceiver(AsyncReceiver from) {
-        if (ar == from)
+        if (receiver == from)
             stopAsyncReceiver(true);
     }
 
     public boolean isAsyncWorking() {
-        SystemTools.log(classTAG, "FUNCTION :: IS ASYNC WORKING :: " + (ar != null ? "TRUE" : "FALSE"), SystemTools.LOG_DEBUG);
+        SystemTools.log(classTAG, "FUNCTION :: IS ASYNC WORKING :: " + (receiver != null ? "TRUE" : "FALSE"), SystemTools.LOG_DEBUG);
         // True only means a task reference is held, not that its read loop is still running.
-        return (ar != null);
+        return (receiver != null);
     }
 
     public boolean isSocketWorking() {
-        SystemTools.log(classTAG, "FUNCTION :: IS SOCKET WORKING :: " + (s != null ? (s.isOutputShutdown() ? "FALSE" : "TRUE") : "FALSE"), SystemTools.LOG_DEBUG);
+        SystemTools.log(classTAG, "FUNCTION :: IS SOCKET WORKING :: " + (socket != null ? (socket.isOutputShutdown() ? "FALSE" : "TRUE") : "FALSE"), SystemTools.LOG_DEBUG);
         // Reflects only a local output shutdown; a peer that has closed still reports true.
-        return (s != null ? !s.isOutputShutdown() : false);
+        return (socket != null ? !socket.isOutputShutdown() : false);
     }
 
     public boolean isLoged() {

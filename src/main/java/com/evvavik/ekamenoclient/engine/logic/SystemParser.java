@@ -38,17 +38,17 @@ public class SystemParser {
 	/**
 	 * The message type travels only as its enum constant name.
 	 */
-	public static synchronized eKamenoEncriptedMessage get_return(SystemTools.messageTypes RETURN,
-			String encriptedData) {
-		return new eKamenoEncriptedMessage(RETURN.name(), encriptedData);
+	public static synchronized eKamenoEncriptedMessage get_return(SystemTools.messageTypes messageType,
+			String encryptedData) {
+		return new eKamenoEncriptedMessage(messageType.name(), encryptedData);
 	}
 
 	/**
 	 * Same shape as get_return; only the type passed in tells an error apart.
 	 */
-	public static synchronized eKamenoEncriptedMessage createErrorMsg(SystemTools.messageTypes ERROR,
-			String encriptedData) {
-		return new eKamenoEncriptedMessage(ERROR.name(), encriptedData);
+	public static synchronized eKamenoEncriptedMessage createErrorMsg(SystemTools.messageTypes messageType,
+			String encryptedData) {
+		return new eKamenoEncriptedMessage(messageType.name(), encryptedData);
 	}
 
 }

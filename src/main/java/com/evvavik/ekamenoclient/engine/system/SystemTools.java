@@ -177,9 +177,9 @@ public class SystemTools
 		putSharedPreferencesString(ctx, SystemConfig.getDidKey(), DeviceID);
 	}
 	
-	public synchronized  static void setDeviceName(Context ctx,String DName)
+	public synchronized  static void setDeviceName(Context ctx,String deviceName)
 	{
-		putSharedPreferencesString(ctx, SystemConfig.getDeviceNameKey(), DName);
+		putSharedPreferencesString(ctx, SystemConfig.getDeviceNameKey(), deviceName);
 	}
 	
 	public synchronized  static void setEmail(Context ctx, String email)
@@ -338,20 +338,20 @@ public class SystemTools
 	 * getStackTrace, foo, bar it returns "foo". It returns "NoFunc" if no such frame exists or it
 	 * is the last one.
 	 */
-	public static String getMethodName(StackTraceElement[] e)
+	public static String getMethodName(StackTraceElement[] trace)
 	{
 		boolean doNext=false;
 		String ret="NoFunc";
-		for(StackTraceElement s:e)
+		for(StackTraceElement frame:trace)
 		{
 			if(doNext)
 			{
-				ret=s.getMethodName();
+				ret=frame.getMethodName();
 				break;
 			}
 			else
 			{
-				doNext=s.getMethodName().equals("getStackTrace");
+				doNext=frame.getMethodName().equals("getStackTrace");
 			}
 		}
 		return ret;

@@ -26,12 +26,12 @@ public class eKamenoNode {
 	 */
 	@Override
 	public boolean equals(Object object) {
-		boolean sameSame = false;
+		boolean same = false;
 
 		if (object != null && object instanceof eKamenoNode) {
-			sameSame = this.id.equalsIgnoreCase(((eKamenoNode) object).id);
+			same = this.id.equalsIgnoreCase(((eKamenoNode) object).id);
 		}
 
-		return sameSame;
+		return same;
 	}
 }
