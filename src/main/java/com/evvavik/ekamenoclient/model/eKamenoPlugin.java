@@ -11,9 +11,9 @@ public class eKamenoPlugin implements Comparable<eKamenoPlugin> {
 	ServiceConnection conn;
 	String pluginName;
 	
-	public eKamenoPlugin(ServiceConnection osc, INodePluginV1 np, String name) {
-		conn=osc;
-		plugin=np;
+	public eKamenoPlugin(ServiceConnection connection, INodePluginV1 nodePlugin, String name) {
+		conn=connection;
+		plugin=nodePlugin;
 		pluginName=name;
 	}
 	
@@ -26,17 +26,17 @@ public class eKamenoPlugin implements Comparable<eKamenoPlugin> {
 		return this.plugin;
 	}
 	
-	public ServiceConnection getService() {
+	public ServiceConnection getConnection() {
 		return conn;
 	}
 
 	@Override
-	public int compareTo(eKamenoPlugin arg0) {
+	public int compareTo(eKamenoPlugin other) {
 		int ret=0;
 		try {
 			// A RemoteException leaves ret at 0, so an unreachable plugin compares equal to the
 			// other.
-			ret= this.getPlugin().getPluginShowName().compareToIgnoreCase(arg0.getPlugin().getPluginShowName());
+			ret= this.getPlugin().getPluginShowName().compareToIgnoreCase(other.getPlugin().getPluginShowName());
 		} catch (RemoteException e) {
 		}
 		return ret;

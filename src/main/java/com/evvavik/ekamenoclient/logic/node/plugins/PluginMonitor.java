@@ -46,9 +46,9 @@ public class PluginMonitor extends BroadcastReceiver {
 	    	    		SystemTools.log(classTAG, "PLUGIN DEMANDS REFRESH STATUS", SystemTools.LOG_INFO);
 	    				PluginManager pm = NodeMain.getInstance().getPluginManager(false);
 	    				
-	    				eKamenoPluginAction returnparsed = pm.manageResponse(actionid);
+	    				eKamenoPluginAction asked = pm.manageResponse(actionid);
 	    	
-	    				pm.doPluginStatusReturn(actionid, returnparsed);
+	    				pm.doPluginStatusReturn(actionid, asked);
 	    			}
 	    			
 	    		} else {
