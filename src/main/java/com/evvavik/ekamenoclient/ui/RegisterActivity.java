@@ -329,7 +329,7 @@ public class RegisterActivity extends AnalyticsActionBarActivity implements
         mProgressView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
+    public class UserRegisterTask extends AsyncTask<Void, Void, Boolean> {
 
         private String accountName;
         private String password;
@@ -337,7 +337,7 @@ public class RegisterActivity extends AnalyticsActionBarActivity implements
 		private String profilePictureUrl;
         private String deviceName = mDeviceName.getText().toString();
 
-        UserLoginTask(String accountName, String password, String usertype, String profilePictureUrl) {
+        UserRegisterTask(String accountName, String password, String usertype, String profilePictureUrl) {
             this.accountName = accountName;
             this.password = password;
             this.usertype = usertype;
@@ -376,7 +376,7 @@ public class RegisterActivity extends AnalyticsActionBarActivity implements
     }
 
 
-    private UserLoginTask mAuthTask = null;
+    private UserRegisterTask mAuthTask = null;
 
 
 
@@ -474,22 +474,22 @@ public class RegisterActivity extends AnalyticsActionBarActivity implements
     //Send things to server
     private void sendGplusUserToServer () {
         String email = Plus.AccountApi.getAccountName(mGoogleApiClient);
-        String userName = "Unknown";
+        String password = "Unknown";
 		String profilePictureUrl = "";
         // Get other params from the profile
         if (Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) != null) {
             Person currentPerson = Plus.PeopleApi
                         .getCurrentPerson(mGoogleApiClient);
-            userName = "eK"+currentPerson.getId()+"!";
+            password = "eK"+currentPerson.getId()+"!";
 			profilePictureUrl = currentPerson.getImage().getUrl();
         }
-        sendUserToServer(email, userName, "GP", profilePictureUrl);
+        sendUserToServer(email, password, "GP", profilePictureUrl);
     }
 
-    private void sendUserToServer (String username, String password, String usertype, String profileimage) {
+    private void sendUserToServer (String accountName, String password, String usertype, String profilePictureUrl) {
 
         showProgress(true);
-        mAuthTask = new UserLoginTask(username, password, usertype, profileimage);
+        mAuthTask = new UserRegisterTask(accountName, password, usertype, profilePictureUrl);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
         } else {
@@ -548,8 +548,8 @@ public class RegisterActivity extends AnalyticsActionBarActivity implements
                                 if (SystemTools.getRol(RegisterActivity.this)
                                         .equalsIgnoreCase(SystemTools.roles.NODE.name())) {
                                     //This a node, we skip the splashActivity
-                                    NodeMain temp = NodeMain.getInstance();
-                                    if (temp != null) temp.pm = null;
+                                    NodeMain nodeMain = NodeMain.getInstance();
+                                    if (nodeMain != null) nodeMain.pm = null;
 
                                     startActivity(new Intent(
                                             RegisterActivity.this,

@@ -92,8 +92,8 @@ public class SplashActivity extends AnalyticsActionBarActivity implements eKamen
         if ((msg.type.equalsIgnoreCase(SystemTools.actionTypes.RETURN.name())) && (msg.actiondata.code<300) && (bd.isFollowedActionID(msg.actionid))) {
             //Prepare data for the node map
             try {
-                ReturnLoginData temp = SystemTools.getGson().fromJson(msg.actiondata.returndata, ReturnLoginData.class);
-                bd.setNodesInSystem(temp.nodes);
+                ReturnLoginData loginData = SystemTools.getGson().fromJson(msg.actiondata.returndata, ReturnLoginData.class);
+                bd.setNodesInSystem(loginData.nodes);
             }
             catch (Exception e) {
                 //Debug data error

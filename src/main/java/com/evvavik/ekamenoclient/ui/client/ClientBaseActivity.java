@@ -215,16 +215,16 @@ public class ClientBaseActivity extends AnalyticsActionBarActivity implements eK
                 // The data is the options JSON. Names are added in list order, so a dialog item
                 // index maps directly to getOptions() index.
                 final eKamenoPluginOptions options = SystemTools.getGson().fromJson((String) cmd.getData(), eKamenoPluginOptions.class);
-                ArrayAdapter<String> itemsID = new ArrayAdapter<>(this, android.R.layout.select_dialog_item);
+                ArrayAdapter<String> optionNames = new ArrayAdapter<>(this, android.R.layout.select_dialog_item);
                 // Captured so the chosen option runs on the node that offered it.
                 final String optionNodeID = msg.devicefrom;
                 for (eKamenoPluginCommand item : options.getOptions())
-                    itemsID.add(item.name);
+                    optionNames.add(item.name);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ClientBaseActivity.this);
                         builder.setTitle("Select Option");
-                        builder.setAdapter(itemsID, new DialogInterface.OnClickListener() {
+                        builder.setAdapter(optionNames, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
                                 // Any failure while sending is printed and the activity keeps
                                 // running.

@@ -91,7 +91,7 @@ public class DetailPluginBaseDialog extends ClientBaseActivity{
             mPluginName.setTransitionName("pluginName");
         }
 
-        // Read only here, so setVisibleRecyclerView has effect only before super.onCreate.
+        // Read only here, so setFillRecyclerView has effect only before super.onCreate.
         if(fillRecyclerView) {
             // which layout manager to use for the RecyclerView, in this case it's
             // a LinearLayoutManager
@@ -144,8 +144,8 @@ public class DetailPluginBaseDialog extends ClientBaseActivity{
         }
     }
 
-    protected void setVisibleRecyclerView(boolean visibility){
-        fillRecyclerView=visibility;
+    protected void setFillRecyclerView(boolean fill){
+        fillRecyclerView=fill;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class MainNodeActivity extends AnalyticsActionBarActivity {
     private DelegateDrawerFiller drawerFiller;
     private MyeKamenoEngine eks;
     /*** MANAGE TAG ****/
-    private String classTAG = RegisterActivity.class.getSimpleName();
+    private String classTAG = MainNodeActivity.class.getSimpleName();
 
 
 

@@ -24,21 +24,21 @@ public class TutorialSlideFragment extends Fragment {
     /**
      * Argument key for the layout resource id this slide inflates.
      */
-    private static final String ARG_PARAM1 = "LAYOUT_ITEM";
+    private static final String ARG_LAYOUT = "LAYOUT_ITEM";
 
     /**
      * Layout resource id; stays 0 when the fragment has no arguments.
      */
-    private int mParam1;
+    private int mLayoutId;
 
     /**
      * Use this instead of the constructor, so the layout id is kept in the arguments bundle and
      * survives fragment re-creation.
      */
-    public static TutorialSlideFragment newInstance(int param1) {
+    public static TutorialSlideFragment newInstance(int layoutResId) {
         TutorialSlideFragment fragment = new TutorialSlideFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_LAYOUT, layoutResId);
 
         fragment.setArguments(args);
         return fragment;
@@ -52,7 +52,7 @@ public class TutorialSlideFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getInt(ARG_PARAM1);
+            mLayoutId = getArguments().getInt(ARG_LAYOUT);
         }
     }
 
@@ -60,13 +60,13 @@ public class TutorialSlideFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        final View v = inflater.inflate(mParam1, container, false);
-        Button pll = (Button) v.findViewById(R.id.client_button);
+        final View v = inflater.inflate(mLayoutId, container, false);
+        Button client = (Button) v.findViewById(R.id.client_button);
         Button node = (Button) v.findViewById(R.id.node_button);
 
         // A slide layout may lack either button, so each is wired only when found.
-        if (pll!=null){
-            pll.setOnClickListener(new View.OnClickListener() {
+        if (client!=null){
+            client.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stores the role and clears the firstrun preference with a synchronous

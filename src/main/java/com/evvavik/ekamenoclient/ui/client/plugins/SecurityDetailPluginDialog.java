@@ -50,7 +50,7 @@ public class SecurityDetailPluginDialog extends DetailPluginBaseDialog {
 
     public SecurityDetailPluginDialog() {
         this.loadLayout = R.layout.dialog_plugin_security;
-        this.setVisibleRecyclerView(false);
+        this.setFillRecyclerView(false);
     }
 
     @Override
