@@ -29,10 +29,10 @@ public class MusicPlayerConfigActivity extends Activity {
         SharedPreferences sp = getApplicationContext().getSharedPreferences("EKAMENOPLUGINCONFIG", Context.MODE_PRIVATE);
 
         // The default under external storage applies only until a value has been saved.
-        String activityReturnMessage = sp.getString("MUSICFOLDER", Environment.getExternalStorageDirectory().getAbsolutePath()+ "/eKameno/Music/");
+        String musicFolder = sp.getString("MUSICFOLDER", Environment.getExternalStorageDirectory().getAbsolutePath()+ "/eKameno/Music/");
         
-        EditText  returnMessage = (EditText)findViewById(R.id.activityDemoText);
-        returnMessage.setText(activityReturnMessage);
+        EditText  musicFolderInput = (EditText)findViewById(R.id.activityDemoText);
+        musicFolderInput.setText(musicFolder);
 
         findViewById(R.id.saveButton).setOnClickListener(
         	new View.OnClickListener() {

@@ -48,7 +48,7 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
             + "/eKameno/Music/";
     private MediaPlayer mediaPlayer;
     private List<File> tracks = new ArrayList<File>();
-    private int actualTrackID = -1;
+    private int currentTrackIndex = -1;
     private boolean paused = false;
     private boolean random = false;
     private AudioManager audio;  /*esto es para el volumen*/
@@ -95,7 +95,7 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
                 mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
-            this.actualTrackID = -1;
+            this.currentTrackIndex = -1;
             paused = false;
         }
     }
@@ -192,10 +192,10 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
                     release();
                 // y se crea una nueva
                 if (random)
-                    actualTrackID = new Random().nextInt(tracks.size());
+                    currentTrackIndex = new Random().nextInt(tracks.size());
                 else
-                    actualTrackID = 0;
-                File track = tracks.get(actualTrackID);
+                    currentTrackIndex = 0;
+                File track = tracks.get(currentTrackIndex);
                 try {
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(this, Uri.fromFile(track));
@@ -246,7 +246,7 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
     }
 
     public String getCurrentTrackName() {
-        return (tracks.isEmpty() ? null : tracks.get(actualTrackID).getName());
+        return (tracks.isEmpty() ? null : tracks.get(currentTrackIndex).getName());
     }
 
     public void seek(int timeInMillis) {
@@ -339,7 +339,7 @@ public class MusicPlayerPlugin extends Service implements MediaPlayer.OnCompleti
     String actionID = null;
 
     /**
-     * The IRemoteInterface is defined through IDL
+     * INodePluginV1 is defined through AIDL
      */
     private final INodePluginV1.Stub addBinder = new INodePluginV1.Stub() {
         @Override

@@ -343,7 +343,7 @@ public class SecurityAlarmActivity extends Activity implements  SurfaceHolder.Ca
 	//------------Surface Functions-----------------
 	
 	 // SurfaceViev change
-	public void surfaceChanged(SurfaceHolder holder, int format, int height, int width){
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height){
 		 try {
 			   kamera.setPreviewDisplay(holder);
 			   kamera.startPreview();

@@ -24,10 +24,10 @@ public class SecurityAlarmConfigActivity extends Activity {
         Log.d(classTAG,"onCreate Activity");
 
         SharedPreferences sp = getApplicationContext().getSharedPreferences("EKAMENOPLUGINCONFIG", MODE_PRIVATE);
-        Integer activityReturnMessage = sp.getInt("TRIGGERINT", defaultTriggerSensitivity);
+        Integer triggerSensitivity = sp.getInt("TRIGGERINT", defaultTriggerSensitivity);
         
         EditText triggerTextInput = (EditText) findViewById(R.id.triggerText);
-        triggerTextInput.setText(activityReturnMessage.toString());
+        triggerTextInput.setText(triggerSensitivity.toString());
         
         findViewById(R.id.saveButton).setOnClickListener(new View.OnClickListener() {
         	@Override

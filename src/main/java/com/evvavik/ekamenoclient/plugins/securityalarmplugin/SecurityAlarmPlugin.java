@@ -49,9 +49,9 @@ public class SecurityAlarmPlugin extends Service {
     static final String STOPSECURITYALARMPLUGIN="com.evvavik.securityalarmplugin.STOPSECURITYALARMPLUGIN";
     static final String LOG_TAG="SecurityAlarmPlugin";
     private final INodePluginV1.Stub addBinder = new INodePluginV1.Stub() {
-        public boolean run(String command, String data1, String data2, String data3, String data4, int flagsInUse) throws RemoteException {
-            sendReturn(200,"VOID","MEDIUM",command+" received",data4);
-            return runPlugin(command, data1, data2, data3, data4, flagsInUse);
+        public boolean run(String command, String data1, String data2, String data3, String actionID, int flagsInUse) throws RemoteException {
+            sendReturn(200,"VOID","MEDIUM",command+" received",actionID);
+            return runPlugin(command, data1, data2, data3, actionID, flagsInUse);
         }
         @Override
         public String getPluginShowName() throws RemoteException {

@@ -114,20 +114,20 @@ public class SystemPlugin extends Service {
         }
 
         // The "received" acknowledgement is broadcast before the command runs, so a client gets
-        // two responses for each command: this one, then the result.
+        // this one first, then the result (CHANGEMEDIADEVICE sends none).
         @Override
         public boolean run(String command, String parm1, String parm2, String parm3,
-                           String actionID, int defaults) throws RemoteException {
+                           String actionID, int flagsInUse) throws RemoteException {
 
             sendReturn(200,"VOID", "MEDIUM",command+" received", actionID);
-            return runPlugin(command, parm1, parm2, parm3, actionID, defaults);
+            return runPlugin(command, parm1, parm2, parm3, actionID, flagsInUse);
 
         }
 
         // The BUSY bit is set for the whole dispatch and cleared when a branch finishes normally.
         // ret is never reassigned, so the result is always false.
         public boolean runPlugin(String code, String parm1, String parm2, String parm3,
-                                 String actionID, int defaults) throws RemoteException {
+                                 String actionID, int flagsInUse) throws RemoteException {
 
             boolean ret = false;
             setFlag(STATUS_BUSY);
@@ -322,11 +322,11 @@ public class SystemPlugin extends Service {
         StringBuilder response = new StringBuilder();
         try {
             while (stream.available() > 0) {
-                int rsz = stream.read();
-                if (rsz < 0) {
+                int nextByte = stream.read();
+                if (nextByte < 0) {
                     break;
                 }
-                response.append((char) rsz);
+                response.append((char) nextByte);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -339,7 +339,7 @@ public class SystemPlugin extends Service {
     private static final String USB_AUDIO_CAPTURE_SWITCH_STATE_FILE = "/sys/class/switch/usb_audio_capture/state";
 
     /**
-     * Non-zero card numbers are scaled by ten: "2" writes "20", "0" writes "0", "-1" stays "-1".
+     * Positive card numbers are scaled by ten: "2" writes "20", "0" writes "0", "-1" stays "-1".
      * parseInt throws on a null or non-numeric card, and that call is outside the try blocks.
      */
     public static void doUsbAudioDevicesRouting(boolean playback, String usb_card){
