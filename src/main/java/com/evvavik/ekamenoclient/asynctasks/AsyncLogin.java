@@ -22,7 +22,7 @@ public class AsyncLogin extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... XML) {
+	protected Boolean doInBackground(String... params) {
 		// A RemoteException is printed and the result is false.
 		try {
 			engine.login(true);

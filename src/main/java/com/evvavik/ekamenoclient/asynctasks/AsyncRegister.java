@@ -40,7 +40,7 @@ public class AsyncRegister extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... XML) {
+	protected Boolean doInBackground(String... params) {
 		try {
 			engine.forceRegister(userMail, userPass, deviceName);
 		} catch (RemoteException e) {

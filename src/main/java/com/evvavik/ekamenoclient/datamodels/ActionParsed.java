@@ -23,9 +23,9 @@ public class ActionParsed{
 	/**
 	 * Null unless a constructor or the parser sets it, and isError needs it non-null.
 	 */
-	private status status_2 = null;
+	private status actionStatus = null;
 	private String statusCode = "000";
-	private criticity criticity_2 = null;
+	private criticity actionCriticity = null;
 	private String actionID = null;
 	private Object data = null;
 	private NodeList datasNode = null;
@@ -83,8 +83,8 @@ public class ActionParsed{
 		actionID = pActionID;
 		messageType = pMessageType;
 		returnType = pReturnType;
-		status_2 = pStatus;
-		criticity_2 = pCriticity;
+		actionStatus = pStatus;
+		actionCriticity = pCriticity;
 		data = pData;
 	}
 	
@@ -99,8 +99,8 @@ public class ActionParsed{
 	public ActionParsed(String pReturnType, status pStatus, criticity pCriticity, Object pData) {
 		// actionID stays null and messageType stays "VOID" with this constructor.
 		returnType = pReturnType;
-		status_2 = pStatus;
-		criticity_2 = pCriticity;
+		actionStatus = pStatus;
+		actionCriticity = pCriticity;
 		data = pData;
 	}
 
@@ -120,7 +120,7 @@ public class ActionParsed{
 	 * 		status
 	 */
 	public status getStatus() {
-		return status_2;
+		return actionStatus;
 	}
 	
 	/**
@@ -137,10 +137,10 @@ public class ActionParsed{
 	 * PUBLIC METHOD TO OBTAIN THE PRIORITY OF THE MESSAGE
 	 * 
 	 * @return
-	 * 		criticity_2
+	 * 		actionCriticity
 	 */
 	public criticity getCriticity() {
-		return criticity_2;
+		return actionCriticity;
 	}	
 	
 	/**
@@ -201,7 +201,7 @@ public class ActionParsed{
 	 */
 	public String getActionXML() {
 		// data must be a String here, or the cast throws.
-		return SystemXMLParser.get_send_action(returnType, status_2, criticity_2, actionID, ((String) data));
+		return SystemXMLParser.get_send_action(returnType, actionStatus, actionCriticity, actionID, ((String) data));
 	}
 	
 	/**
@@ -211,7 +211,7 @@ public class ActionParsed{
 	 * 		true if its an error message, false in other case
 	 */
 	public boolean isError() {
-		return status_2.equals(status.ERROR);
+		return actionStatus.equals(status.ERROR);
 	}
 	
 	/**
@@ -250,8 +250,8 @@ public class ActionParsed{
 		
 			// GENERIC PART IN ALL MESSAGES
 			messageType = eKamenoTools.obtainText(action.item(0));
-			status_2 = status.valueOf(eKamenoTools.obtainText(action.item(1)));
-			criticity_2 = criticity.valueOf(eKamenoTools.obtainText(action.item(2)));
+			actionStatus = status.valueOf(eKamenoTools.obtainText(action.item(1)));
+			actionCriticity = criticity.valueOf(eKamenoTools.obtainText(action.item(2)));
 			actionID = eKamenoTools.obtainText(action.item(3));
 			datasNode = action.item(4).getChildNodes();
 			
@@ -283,7 +283,7 @@ public class ActionParsed{
 		} catch(Exception ex) {
 			
 			// ERROR FILLING THE ACTION
-			status_2 = status.ERROR;
+			actionStatus = status.ERROR;
 			returnType = "SHOWTEXT";
 			data = "ERROR Parsing action" + ex.getMessage();
 		}

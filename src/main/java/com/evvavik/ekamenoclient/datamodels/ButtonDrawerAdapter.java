@@ -54,19 +54,19 @@ public class ButtonDrawerAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		View convertView2;
+		View row;
 		// Get the row
-		convertView2 = mInflater.inflate(R.layout.drawer_list_item, null);
+		row = mInflater.inflate(R.layout.drawer_list_item, null);
 		holder = new ViewHolder();
-		holder.text = (TextView) convertView2.findViewById(R.id.drawer_row_text);
-		holder.image = (ImageView) convertView2.findViewById(R.id.drawer_row_image);
+		holder.text = (TextView) row.findViewById(R.id.drawer_row_text);
+		holder.image = (ImageView) row.findViewById(R.id.drawer_row_image);
 		// Fill the row with data from our map
 		Map.Entry<String, Integer> entry=getEntry(position);
         holder.text.setText(entry.getKey());
         // The map value is used as a drawable resource id.
         holder.image.setImageResource(entry.getValue());
         
-		return convertView2;
+		return row;
 	}
 
 	// Number of types of View that getView() can create
